@@ -106,10 +106,10 @@ public class DownloadService extends Service {
                 public void onFinish() {
 
                     DataRow dataRow = SettingAct.getSettings();
-                    if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_shock))) {
+                    if (dataRow.getBoolean(ResourceIds.getName2(R.id.sw_shock))) {
                         ((Vibrator) AppContext.getInstance().getSystemService(AppContext.getInstance().VIBRATOR_SERVICE)).vibrate(500);
                     }
-                    if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_voice))) {
+                    if (dataRow.getBoolean(ResourceIds.getName2(R.id.sw_voice))) {
                         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         RingtoneManager.getRingtone(AppContext.getInstance(), alert).play();
                     }
@@ -150,13 +150,13 @@ public class DownloadService extends Service {
     private void trackTask(DownloadTask task) {
         final String url = task.getUrl();
         final String fileName = task.getInfo().getFileName();
-        if (SettingAct.getBooleanSetting(ResourceIds.getIdName(R.id.sw_notify))) {
+        if (SettingAct.getBooleanSetting(ResourceIds.getName2(R.id.sw_notify))) {
             // Each url gets at most one notification. If a task is rescheduled, it keeps its id
             // and its last recorded progress.
             if (!notificationIds.containsKey(url)) {
                 createNotification(url, "正在下载： " + fileName);
             }
-            task.setOnProgressListener(new DownloadTask.OnProgressListener() {
+            task.setCallback(new DownloadTask.OnProgressListener() {
                 @Override
                 public void onProgress(float progress, long current, long totalLength) {
                     // Progress arrives as a fraction from 0 to 1, so 0.37 becomes 37. The cast

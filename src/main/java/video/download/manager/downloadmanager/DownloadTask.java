@@ -153,7 +153,7 @@ public class DownloadTask extends Handler {
             paused = false;
             httpManager.enqueue(
                     url, info.getUrl(),
-                    new Callback() {
+                    new okhttp3.Callback() {
                         @Override
                         public void onResponse(Call call, Response response)
                                 throws IOException {
@@ -264,7 +264,7 @@ public class DownloadTask extends Handler {
 
         httpManager.enqueueRange(
                 url, info.getUrl(), progress, end,
-                new Callback() {
+                new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response)
                             throws IOException {

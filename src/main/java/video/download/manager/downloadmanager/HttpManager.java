@@ -27,8 +27,8 @@ public class HttpManager {
      * The tag is used later by cancelByTag to find this call among queued and running calls.
      */
     public void enqueueRange(String tag, String url, long start, long end, Callback callback) {
-        Request request = new Request.Builder().O000000o("RANGE", "bytes=" + start + "-" + end)
-                .O000000o(url).tag(tag).O000000o();
+        Request request = new Request.Builder().header("RANGE", "bytes=" + start + "-" + end)
+                .url(url).tag(tag).build();
         submit(request, callback);
     }
 
@@ -39,7 +39,7 @@ public class HttpManager {
     }
 
     public void enqueue(String tag, String url, Callback callback) {
-        Request request = new Request.Builder().O000000o(url).tag(tag).O000000o();
+        Request request = new Request.Builder().url(url).tag(tag).build();
         submit(request, callback);
     }
 
@@ -50,12 +50,12 @@ public class HttpManager {
     public void cancelByTag(String tag) {
         if (client == null || tag == null)
             return;
-        for (Call call : client.dispatcher().O00000Oo()) {
+        for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : client.dispatcher().O00000o0()) {
+        for (Call call : client.dispatcher().runningCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
@@ -86,9 +86,9 @@ public class HttpManager {
         client = new OkHttpClient();
         client = new OkHttpClient.Builder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                .O000000o(60, TimeUnit.SECONDS)
-                .O00000o0(60, TimeUnit.SECONDS)
-                .O00000Oo(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .build()
         ;
     }

@@ -83,7 +83,7 @@ public class BaseCompatActivity extends AppCompatActivity {
     public void loadInterstitialRequest(){
         AdRequest request = new AdRequest.Builder()
                 .O00000Oo(AdConfig.testDeviceId)
-                .O000000o();
+                .build();
         interstitialAd.loadAd(request);
     }
 
@@ -112,10 +112,10 @@ public class BaseCompatActivity extends AppCompatActivity {
             }
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .O000000o(true)
-                    .O000000o();
+                    .build();
             NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .O000000o();
+                    .build();
             adBuilder.withNativeAdOptions(nativeAdOptions);
             // The AdListener notifies the application when ads are received and loaded and gives
             // sample error code.
@@ -145,10 +145,10 @@ public class BaseCompatActivity extends AppCompatActivity {
                     public void O00000Oo() {
                         super.O00000Oo();
                     }
-                }).O000000o().loadAd(new AdRequest.Builder().O00000Oo(AdConfig.testDeviceId).O000000o());
+                }).build().loadAd(new AdRequest.Builder().O00000Oo(AdConfig.testDeviceId).build());
             }else{
-                adBuilder.withAdListener(adListener).O000000o().loadAd(new AdRequest.Builder()
-                        .O00000Oo(AdConfig.testDeviceId).O000000o());
+                adBuilder.withAdListener(adListener).build().loadAd(new AdRequest.Builder()
+                        .O00000Oo(AdConfig.testDeviceId).build());
             }
         }catch (Throwable e){
             //ignore

@@ -33,6 +33,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -65,7 +67,7 @@ import video.download.manager.downloadmanager.ui.speed.SpeedAct;
 
 public class DownLoadAct extends BaseCompatActivity implements com.stepstone.apprating.O00000Oo.O00000Oo_2 {
 
-    com.google.android.gms.ads.formats.O0000Oo0 nativeAd;
+    UnifiedNativeAd nativeAd;
     @ViewInject
     FloatingActionButton add_button;
     @ViewInject
@@ -144,10 +146,8 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
                 return;
             }
             String lowText = sharedText.toLowerCase();
-            // The lowered text is always contained in the shared text when the text has no
-            // upper-case letters, so all-lowercase shares stop here with a toast and never reach
-            // the URL input screen.
-            if (sharedText.contains(lowText)) {
+            // YouTube links are refused with a toast, as the URL input screen refuses them.
+            if (ObjectUtils.isYoutubeUrl(lowText)) {
                 Toast.makeText(this, R.string.youtube_not, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -561,7 +561,7 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
                 if (imm != null) {
                     assert view != null;
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    View decorView = UiUtils.getDecorView3(this);
+                    View decorView = UiUtils.getDecorView(this);
                     decorView.setClickable(true);
                     decorView.setFocusable(true);
                     decorView.setFocusableInTouchMode(true);
@@ -678,9 +678,9 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
     }
 
     private void loadNativeAd() {
-        loadNativeAd(null, AdConfig.nativeAdId, 0, 0, new com.google.android.gms.ads.formats.O0000Oo0.O000000o_2() {
+        loadNativeAd(null, AdConfig.nativeAdId, 0, 0, new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void O000000o(com.google.android.gms.ads.formats.O0000Oo0 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAd = ad;
             }
         });

@@ -85,7 +85,7 @@ public class UrlInputAct extends BaseCompatActivity{
         UiUtils.setFinishOnClick(leftBtn);
         tv_memory.setText(DeviceUtils.getAvailableStorageSize() + "");
         // Later code looks up the decor view again rather than reusing this field.
-        infoView = UiUtils.getDecorView3(this);
+        infoView = UiUtils.getDecorView(this);
         //存在下载地址的话，直接预显示在界面上。
         if (!TextUtils.isEmpty(getShareUrl())) {
             // The null-check above and this line each read the extra; both calls return the same
@@ -95,7 +95,7 @@ public class UrlInputAct extends BaseCompatActivity{
             // A null save directory makes createDownloadInfo fall back to
             // DownloadManager.getSavePath().
             downloadInfo = FileTypeData.createDownloadInfo(shareUrl, null);
-            ViewDataUtils.fillViews(UiUtils.getDecorView3(this), downloadInfo);
+            ViewDataUtils.fillViews(UiUtils.getDecorView(this), downloadInfo);
         }
         btn_input.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class UrlInputAct extends BaseCompatActivity{
                     String saveDirTxt = saveDir.getText()!=null?saveDir.getText().toString():"";
                     downloadInfo = FileTypeData.createDownloadInfo(url + "", saveDirTxt);
 
-                    ViewDataUtils.fillViews(UiUtils.getDecorView3(UrlInputAct.this), downloadInfo);
+                    ViewDataUtils.fillViews(UiUtils.getDecorView(UrlInputAct.this), downloadInfo);
                 }else{
                     fileName.setText("");
                 }

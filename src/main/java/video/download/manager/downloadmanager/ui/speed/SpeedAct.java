@@ -163,7 +163,7 @@ public class SpeedAct  extends BaseCompatActivity {
     }
 
     private void initAds() {
-        loadInterstitialAd(this, AdConfig.bannerAdId, new com.google.android.gms.ads.O00000Oo_2() {
+        loadInterstitialAd(this, AdConfig.bannerAdId, new com.google.android.gms.ads.AdListener() {
             @Override
             public void O00000o0() {
                 super.O00000o0();
@@ -227,7 +227,7 @@ public class SpeedAct  extends BaseCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        downloader.pauseTasks(new String[]{testUrl});
+        downloader.pauseTasks(new String[]{saveDir});
     }
 
     /**

@@ -135,7 +135,7 @@ public class DownListView extends CustomLayout {
                         if(getResources().getString(R.string.share).equals(name)){
                             String savePath = row.getString("savePath");
                             if(ObjectUtils.isNotEmpty(savePath)){
-                                DeviceUtils.openFile(view.getContext(), savePath);
+                                DeviceUtils.shareFile(view.getContext(), savePath);
                             }
                         }else if(getResources().getString(R.string.copy_url).equals(name)){
                             ObjectUtils.copyToClipboard(row.getString("url"));
@@ -410,7 +410,7 @@ public class DownListView extends CustomLayout {
         DataRow rowPgDowned = row.getRow("rowPg");
         // The thread count is the number of saved chunk entries, or 0 when none were saved.
         int downloadThreadCount = rowPgDowned == null?0:rowPgDowned.size();
-        FileTypeData.createDownloadInfo(savePath, fileName, url, downloadThreadCount);
+        FileTypeData.deleteDownloadFiles(savePath, fileName, url, downloadThreadCount);
     }
 
     /**

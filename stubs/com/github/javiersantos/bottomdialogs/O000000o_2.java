@@ -1,0 +1,62 @@
+/* Stand-in for the javiersantos BottomDialogs library (not served by any registry here): a plain Dialog pinned to the bottom of the screen holding a given view. */
+package com.github.javiersantos.bottomdialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+public class O000000o_2 {
+
+    private final Dialog dialog;
+
+    private O000000o_2(Context context, View customView) {
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (customView != null) {
+            if (customView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
+            dialog.setContentView(customView);
+        }
+        dialog.setCancelable(true);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    /** Shows the dialog. */
+    public void O000000o() {
+        dialog.show();
+    }
+
+    /** Builder. */
+    public static class O000000o_3 {
+
+        private final Context context;
+        private View customView;
+
+        public O000000o_3(Context context) {
+            this.context = context;
+        }
+
+        public O000000o_3 O000000o(View customView) {
+            this.customView = customView;
+            return this;
+        }
+
+        /** Builds and shows the dialog. */
+        public O000000o_2 O00000Oo() {
+            O000000o_2 d = new O000000o_2(context, customView);
+            d.O000000o();
+            return d;
+        }
+    }
+}

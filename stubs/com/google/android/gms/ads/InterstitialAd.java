@@ -1,0 +1,43 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry here): it never has an ad; every load ends in onAdFailedToLoad. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        final AdListener l = listener;
+        if (l == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                l.onAdFailedToLoad(0);
+            }
+        });
+    }
+
+    /** isLoaded: never. */
+    public boolean O000000o() {
+        return false;
+    }
+
+    /** show: there is nothing to show. */
+    public void O00000Oo() {
+    }
+}
