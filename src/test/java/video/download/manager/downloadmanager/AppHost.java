@@ -6,15 +6,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,14 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return launch(type, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
         host.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DownloadService service = Robolectric.setupService(DownloadService.class);
         host.setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /**
@@ -58,8 +68,9 @@ public class AppHost {
         idle();
     }
 
+    /** Runs the main looper for one frame, so that layouts and posted work happen. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -74,14 +85,48 @@ public class AppHost {
         }
     }
 
+    /** Clicks the nearest clickable view holding a visible TextView with this text. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            fail("no text " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static TextView findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static byte[] randomBytes(int size) {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
         return bytes;
     }
 
-    /** A server that answers GET with 200 and "Range: bytes=s-e" with 206 and that slice. */
-    public static MockWebServer rangeServer(final Map<String, byte[]> files) throws Exception {
+    /**
+     * A server that answers GET with 200 and "Range: bytes=s-e" with 206 and that slice, sending
+     * at most bytesPer100ms bytes each 100 ms when that is above 0.
+     */
+    public static MockWebServer rangeServer(final Map<String, byte[]> files, final long bytesPer100ms) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -91,15 +136,16 @@ public class AppHost {
                     return new MockResponse().setResponseCode(404);
                 }
                 String range = request.getHeader("Range");
-                if (range == null) {
-                    return new MockResponse().setBody(new Buffer().write(body));
+                MockResponse response = new MockResponse().setBody(new Buffer().write(body));
+                if (range != null) {
+                    String[] bounds = range.substring("bytes=".length()).split("-");
+                    int start = Integer.parseInt(bounds[0]);
+                    int end = Integer.parseInt(bounds[1]);
+                    response.setResponseCode(206)
+                            .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
+                            .setBody(new Buffer().write(body, start, end - start + 1));
                 }
-                String[] bounds = range.substring("bytes=".length()).split("-");
-                int start = Integer.parseInt(bounds[0]);
-                int end = Integer.parseInt(bounds[1]);
-                return new MockResponse().setResponseCode(206)
-                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
-                        .setBody(new Buffer().write(body, start, end - start + 1));
+                return bytesPer100ms > 0 ? response.throttleBody(bytesPer100ms, 100, TimeUnit.MILLISECONDS) : response;
             }
         });
         server.start();

@@ -1,18 +1,29 @@
 package video.download.manager.downloadmanager.ui.down;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,28 +32,42 @@ import okhttp3.mockwebserver.MockWebServer;
 import video.download.manager.downloadmanager.AppHost;
 import video.download.manager.downloadmanager.DownloadManager;
 import video.download.manager.downloadmanager.R;
+import video.download.manager.downloadmanager.ad.AdConfig;
+import video.download.manager.downloadmanager.ad.SplashActivity;
 import video.download.manager.downloadmanager.base.DataRow;
+import video.download.manager.downloadmanager.ui.SettingAct;
+import video.download.manager.downloadmanager.ui.down.view.DownListView;
+import video.download.manager.downloadmanager.utils.SharedPrefs;
+import video.download.manager.downloadmanager.ad.DateFormats;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Jobs 2 to 5 and 16: adding, downloading, pausing, the task limit, the saved list and the ad
+ * gate, through the app's own screens against a local server that answers ranges with 206.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     Map<String, byte[]> files = new HashMap<>();
     MockWebServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    private void serve(long bytesPer100ms) throws Exception {
         DownloadManager.getInstance().getTasks().clear();
         files.put("/a.bin", AppHost.randomBytes(300000));
         files.put("/b.mp4", AppHost.randomBytes(123457));
-        server = AppHost.rangeServer(files);
+        server = AppHost.rangeServer(files, bytesPer100ms);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     /** Patterns.WEB_URL wants a dotted host, so the server is named by its address. */
@@ -50,23 +75,176 @@ public class DownloadJobsTest {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
-    private void add(DownLoadAct main, String url) {
+    private UrlInputAct openUrlInput(DownLoadAct main, String url) {
         main.findViewById(R.id.add_button).performClick();
         UrlInputAct input = AppHost.startForResult(main, UrlInputAct.class);
         ((EditText) input.findViewById(R.id.ed_url)).setText(url);
+        return input;
+    }
+
+    private void add(DownLoadAct main, String url) {
+        UrlInputAct input = openUrlInput(main, url);
         input.findViewById(R.id.btn_input).performClick();
         AppHost.returnResult(main, input);
     }
 
+    private View rowView(DownListView list, int position) {
+        ListView listView = list.getList_view();
+        return listView.getChildAt(position + listView.getHeaderViewsCount());
+    }
+
+    private void assertDownloaded(DataRow row) throws Exception {
+        byte[] expected = files.get(row.getString("url").substring(url("").length()));
+        assertArrayEquals(expected, Files.readAllBytes(new File(row.getString("savePath")).toPath()));
+    }
+
     @Test
-    public void twoDownloadsFinishWithTheServersBytesAndMoveToTheDownloadedTab() throws Exception {
+    public void twoDownloadsRunInRangesAndFinishWithTheServersBytes() throws Exception {
+        serve(2000);
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
+        assertEquals(2, main.downingList.getRows().size());
+        // While they run: one bar per range, sizes and speed on each row.
+        AppHost.waitFor(() -> ((TextView) rowView(main.downingList, 1).findViewById(R.id.cur_filesize)).length() > 0);
+        View running = rowView(main.downingList, 1);
+        assertEquals(4, ((LinearLayout) running.findViewById(R.id.ln_pg_group)).getChildCount());
+        assertEquals("292.97KB", ((TextView) running.findViewById(R.id.file_size)).getText().toString());
+
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
+        assertEquals(0, main.downingList.getRows().size());
+        for (DataRow row : main.downedList.getRows()) {
+            assertDownloaded(row);
+            assertFalse(new File(row.getString("savePath") + ".tmp").exists());
+        }
+        // The service's notifications: its own, and one a download that ends full.
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(notifications).size());
+        View done = shadowOf(notifications).getNotification(2).contentView.apply(main, null);
+        assertEquals(100, ((ProgressBar) done.findViewById(R.id.pgb)).getProgress());
+        assertEquals("完成下载： a.bin", ((TextView) done.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theUrlScreenFillsNameAndFolderAndRefusesBadUrls() throws Exception {
+        serve(0);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 1);
+
+        UrlInputAct input = openUrlInput(main, url("/a.bin"));
+        EditText saveDir = input.findViewById(R.id.saveDir);
+        assertEquals("a(1).bin", ((EditText) input.findViewById(R.id.fileName)).getText().toString());
+        assertEquals(DownloadManager.getSavePath(), saveDir.getText().toString());
+
+        input.findViewById(R.id.img_sel_folder).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DownloadManager.getSavePath(), saveDir.getText().toString());
+
+        ((EditText) input.findViewById(R.id.ed_url)).setText("not a url");
+        input.findViewById(R.id.btn_input).performClick();
+        assertEquals(main.getString(R.string.url_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+
+        ((EditText) input.findViewById(R.id.ed_url)).setText("https://www.youtube.com/watch?v=1");
+        assertEquals(main.getString(R.string.youtube_not), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) input.findViewById(R.id.ed_url)).getText().toString());
+    }
+
+    @Test
+    public void tappingARunningRowPausesItAndTappingAgainResumesItToTheEnd() throws Exception {
+        serve(2000);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        final String key = url("/a.bin") + "a.bin";
+        AppHost.waitFor(() -> DownloadManager.getInstance().isDownloading(key));
+
+        rowView(main.downingList, 0).findViewById(R.id.ln_down).performClick();
+        AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(key));
+        assertFalse(main.downingList.getRows().get(0).getBoolean("autoDown"));
+
+        rowView(main.downingList, 0).findViewById(R.id.ln_down).performClick();
+        assertTrue(DownloadManager.getInstance().isDownloading(key));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 1);
+        assertDownloaded(main.downedList.getRows().get(0));
+    }
+
+    @Test
+    public void pauseAllAndStartAllActOnEveryRowOfTheTab() throws Exception {
+        serve(2000);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        main.findViewById(R.id.img_edit).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_pauseall));
+        AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(url("/a.bin") + "a.bin", url("/b.mp4") + "b.mp4"));
+        for (DataRow row : main.downingList.getRows()) {
+            assertFalse(row.getBoolean("autoDown"));
+        }
+
+        main.findViewById(R.id.img_edit).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_startall));
         AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
         for (DataRow row : main.downedList.getRows()) {
-            String name = row.getString("fileName");
-            assertArrayEquals(files.get("/" + name), Files.readAllBytes(new File(row.getString("savePath")).toPath()));
+            assertDownloaded(row);
         }
+    }
+
+    @Test
+    public void overTheTaskLimitADownloadWaitsUntilOneEnds() throws Exception {
+        serve(4000);
+        DataRow settings = SettingAct.getSettings();
+        settings.put("task_num", "1");
+        SettingAct.saveSettings(settings);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        final String first = url("/a.bin") + "a.bin";
+        final String second = url("/b.mp4") + "b.mp4";
+        assertTrue(DownloadManager.getInstance().isDownloading(first));
+        assertFalse(DownloadManager.getInstance().isDownloading(second));
+        assertEquals(main.getString(R.string.waiting),
+                ((TextView) rowView(main.downingList, 0).findViewById(R.id.tv_precent)).getText().toString());
+
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 1);
+        assertEquals("a.bin", main.downedList.getRows().get(0).getString("fileName"));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
+        assertDownloaded(main.downedList.getRows().get(0));
+    }
+
+    @Test
+    public void theListComesBackAfterARestart() throws Exception {
+        serve(0);
+        ActivityController<DownLoadAct> first = AppHost.launch(DownLoadAct.class, null);
+        final DownLoadAct main = first.get();
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
+        first.pause().stop().destroy();
+
+        DownLoadAct again = AppHost.start(DownLoadAct.class, null);
+        assertEquals(2, again.downedList.getRows().size());
+        assertEquals("b.mp4", again.downedList.getRows().get(0).getString("fileName"));
+        assertEquals(300000L, (long) again.downedList.getRows().get(1).getLong("size"));
+        assertEquals(0, again.downingList.getRows().size());
+    }
+
+    @Test
+    public void overTodaysClickLimitNoAdIsRequested() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHost.idle();
+        assertEquals(DownLoadAct.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+
+        String todayClicks = DateFormats.formatDate(System.currentTimeMillis()) + "_adclick";
+        SharedPrefs.putShared(RuntimeEnvironment.getApplication(), todayClicks, AdConfig.maxAdClicks + 1);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHost.idle();
+        // No request, so no failure moves on: only the splash timeout does.
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.splashDelayMillis));
+        assertEquals(DownLoadAct.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
