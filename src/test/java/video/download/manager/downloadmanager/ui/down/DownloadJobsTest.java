@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,6 +91,7 @@ public class DownloadJobsTest {
     }
 
     private View rowView(DownListView list, int position) {
+        AppHost.idle();
         ListView listView = list.getList_view();
         return listView.getChildAt(position + listView.getHeaderViewsCount());
     }
@@ -101,6 +104,9 @@ public class DownloadJobsTest {
     @Test
     public void twoDownloadsRunInRangesAndFinishWithTheServersBytes() throws Exception {
         serve(2000);
+        DataRow settings = SettingAct.getSettings();
+        settings.put("sw_shock", true);
+        SettingAct.saveSettings(settings);
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
@@ -124,6 +130,8 @@ public class DownloadJobsTest {
         View done = shadowOf(notifications).getNotification(2).contentView.apply(main, null);
         assertEquals(100, ((ProgressBar) done.findViewById(R.id.pgb)).getProgress());
         assertEquals("完成下载： a.bin", ((TextView) done.findViewById(R.id.name)).getText().toString());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
