@@ -240,12 +240,14 @@ public class DownloadJobsTest {
 
     @Test
     public void overTodaysClickLimitNoAdIsRequested() {
+        // At the limit ads are still requested: the stand-in's failure moves on at once.
+        String todayClicks = DateFormats.formatDate(System.currentTimeMillis()) + "_adclick";
+        SharedPrefs.putShared(RuntimeEnvironment.getApplication(), todayClicks, AdConfig.maxAdClicks);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         AppHost.idle();
         assertEquals(DownLoadAct.class.getName(),
                 shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 
-        String todayClicks = DateFormats.formatDate(System.currentTimeMillis()) + "_adclick";
         SharedPrefs.putShared(RuntimeEnvironment.getApplication(), todayClicks, AdConfig.maxAdClicks + 1);
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
         AppHost.idle();
