@@ -17,14 +17,18 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener l = listener;
-        if (l == null) {
+        postFailure(listener);
+    }
+
+    /** There is never an ad: the listener, if any, hears of the failure on the main looper. */
+    static void postFailure(final AdListener listener) {
+        if (listener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onAdFailedToLoad(0);
+                listener.onAdFailedToLoad(0);
             }
         });
     }

@@ -103,7 +103,7 @@ public class DownloadJobsTest {
 
     @Test
     public void twoDownloadsRunInRangesAndFinishWithTheServersBytes() throws Exception {
-        serve(2000);
+        serve(1000);
         DataRow settings = SettingAct.getSettings();
         settings.put("sw_shock", true);
         SettingAct.saveSettings(settings);
@@ -180,7 +180,7 @@ public class DownloadJobsTest {
 
     @Test
     public void pauseAllAndStartAllActOnEveryRowOfTheTab() throws Exception {
-        serve(2000);
+        serve(1000);
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
@@ -201,7 +201,7 @@ public class DownloadJobsTest {
 
     @Test
     public void overTheTaskLimitADownloadWaitsUntilOneEnds() throws Exception {
-        serve(4000);
+        serve(2000);
         DataRow settings = SettingAct.getSettings();
         settings.put("task_num", "1");
         SettingAct.saveSettings(settings);
