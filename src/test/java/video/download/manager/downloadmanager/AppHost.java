@@ -54,7 +54,7 @@ public class AppHost {
     }
 
     /**
-     * Starts the activity that `from` asked for with startActivityForResult
+     * Starts the activity that `from` asked for with startActivityForResult.
      * The result goes back with returnResult.
      */
     public static <T extends Activity> T startForResult(Activity from, Class<T> type) {

@@ -1,6 +1,5 @@
 package video.download.manager.downloadmanager.ui.down;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
