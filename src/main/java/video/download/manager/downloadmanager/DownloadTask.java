@@ -101,6 +101,11 @@ public class DownloadTask extends Handler {
                 break;
             case 2:
                 if (!noRange) {
+                    // A range that ends after a cancel counts as one that reported the cancel.
+                    if (cancelled) {
+                        dispatch(callback, obtainMessage(4));
+                        return;
+                    }
                     if (checkThreadTurn(completeCount))
                         return;
                     tempFile.renameTo(new File(info.getSavePath(), info.getFileName()));
@@ -118,12 +123,14 @@ public class DownloadTask extends Handler {
                     return;
                 callback.onCancel();
                 break;
-            // Message 4 comes from cancellation in each range; only the last of threadCount
-            // reports clears progress and notifies.
+            // Message 4 comes from cancellation in each range still running; once every range of
+            // this run has either ended or reported it, the run's files and progress are cleared
+            // and the listener told.
             case 4:
-                if (checkThreadTurn(retryCount))
+                if (retryCount.incrementAndGet() + completeCount.get() < threadCount)
                     return;
                 reset();
+                deleteFiles(threadFiles);
                 threadProgress = new long[threadCount];
                 callback.onPause();
                 break;
@@ -151,6 +158,10 @@ public class DownloadTask extends Handler {
                 return;
             downloading = true;
             paused = false;
+            // Each run counts its ranges afresh.
+            retryCount.set(0);
+            pauseCount.set(0);
+            completeCount.set(0);
             httpManager.enqueue(
                     url, info.getUrl(),
                     new okhttp3.Callback() {

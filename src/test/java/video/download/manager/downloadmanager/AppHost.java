@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Map;
@@ -46,6 +50,9 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
         host.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The default notification sound that a phone has, for the finish sound.
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         DownloadService service = Robolectric.setupService(DownloadService.class);
         host.setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

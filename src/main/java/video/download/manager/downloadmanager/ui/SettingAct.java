@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.File;
+
 import video.download.manager.downloadmanager.DownloadManager;
 import video.download.manager.downloadmanager.R;
 import video.download.manager.downloadmanager.base.BaseCompatActivity;
@@ -77,7 +79,10 @@ public class SettingAct extends BaseCompatActivity {
                 RadioButton checked = findViewById(((RadioGroup) view).getCheckedRadioButtonId());
                 settings.put(key, checked == null ? "" : checked.getText() + "");
             } else {
-                settings.put(key, ((TextView) view).getText() + "");
+                // The folder's readers join it with a file name directly, as the default folder
+                // ends with the separator; so is a typed folder stored.
+                String folder = ((TextView) view).getText() + "";
+                settings.put(key, folder.isEmpty() || folder.endsWith(File.separator) ? folder : folder + File.separator);
             }
         }
         saveSettings(settings);

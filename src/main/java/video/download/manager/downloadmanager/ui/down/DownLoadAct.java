@@ -340,7 +340,7 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
         String sortName = row.getString("name");
         DownListView downListView = listsByTab.get(viewPager.getCurrentItem());
         LinkedList<DataRow> dataRows = downListView.getRows();
-        LinkedList<DataRow> rawRows = downListView.getFileFromCache();
+        LinkedList<DataRow> rawRows = downListView.getRowsFileCache();
         if (getString(R.string.sort_time_up).equals(sortName)) {
             FileTypeData.sortByCreateTime(dataRows);
             FileTypeData.sortByCreateTime(rawRows);

@@ -102,10 +102,10 @@ public class UrlInputAct extends BaseCompatActivity{
             public void onClick(View view) {
                 // Concatenating with "" turns the Editable into a String and gives "null" rather
                 // than throwing if getText() is null.
-                String str = ed_url.getText() + "";
-                // Lower-casing before the YouTube check and the URL match means the stored "url"
-                // is also lower-cased.
-                str = str.toLowerCase();
+                String url = ed_url.getText() + "";
+                // The YouTube check and the URL match read the lower-cased text; the stored "url"
+                // keeps the text as typed, since paths are case-sensitive.
+                String str = url.toLowerCase();
                 // YouTube links are refused before any permission or URL check; the field is
                 // cleared, which fires afterTextChanged with empty text.
                 if (str != null && ObjectUtils.isYoutubeUrl(str)) {
@@ -132,11 +132,11 @@ public class UrlInputAct extends BaseCompatActivity{
                     // Only a "www" prefix gets a scheme added; other scheme-less hosts pass
                     // through unchanged.
                     if(str.startsWith("www")){
-                        str = "http://" + str;
+                        url = "http://" + url;
                     }
                     // downloadInfo is whatever the last text change or share URL built; its "url"
                     // is overwritten here with the normalized string.
-                    downloadInfo.put("url", str);
+                    downloadInfo.put("url", url);
                     Intent intent = new Intent();
                     String savePath = downloadInfo.getString("savePath");
                     File file = new File(savePath);
@@ -207,6 +207,12 @@ public class UrlInputAct extends BaseCompatActivity{
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // A folder chosen or typed after the URL rebuilds the row there, under a free
+                // name; only the name is shown again, so the two watchers don't call each other.
+                if(ObjectUtils.isNotEmpty(ed_url.getText())){
+                    downloadInfo = FileTypeData.createDownloadInfo(ed_url.getText() + "", editable + "");
+                    fileName.setText(downloadInfo.getString("fileName"));
+                }
             }
         });
 

@@ -133,6 +133,18 @@ public class DownLoadActTest {
             AppHost.clickText(screen, main.getString(orders[i]));
             assertEquals(Arrays.asList(expected[i]), names(main.downedList));
         }
+        // The order stays through a search, a sort under a search keeps the search, and a restart
+        // keeps the last order.
+        main.ed_file_name.setText(".");
+        main.ed_file_name.setText("");
+        assertEquals(Arrays.asList(expected[5]), names(main.downedList));
+        main.ed_file_name.setText("b");
+        main.img_sort.performClick();
+        AppHost.clickText(screen, main.getString(R.string.sort_time_down));
+        assertEquals(Arrays.asList("b.mp4"), names(main.downedList));
+        main.ed_file_name.setText("");
+        assertEquals(Arrays.asList(expected[1]), names(main.downedList));
+        assertEquals(Arrays.asList(expected[1]), names(AppHost.start(DownLoadAct.class, null).downedList));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package video.download.manager.downloadmanager.ui.down;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -108,7 +109,9 @@ public class DownloadJobsTest {
         SettingAct.saveSettings(settings);
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
-        add(main, url("/b.mp4"));
+        // The URL is asked for as typed.
+        files.put("/Clip.MP4", files.get("/b.mp4"));
+        add(main, url("/Clip.MP4"));
         assertEquals(2, main.downingList.getRows().size());
         // While they run: one bar per range, sizes and speed on each row.
         AppHost.waitFor(() -> ((TextView) rowView(main.downingList, 1).findViewById(R.id.cur_filesize)).length() > 0);
@@ -140,16 +143,7 @@ public class DownloadJobsTest {
         add(main, url("/a.bin"));
         AppHost.waitFor(() -> main.downedList.getRows().size() == 1);
 
-        UrlInputAct input = openUrlInput(main, url("/a.bin"));
-        EditText saveDir = input.findViewById(R.id.saveDir);
-        assertEquals("a(1).bin", ((EditText) input.findViewById(R.id.fileName)).getText().toString());
-        assertEquals(DownloadManager.getSavePath(), saveDir.getText().toString());
-
-        input.findViewById(R.id.img_sel_folder).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(DownloadManager.getSavePath(), saveDir.getText().toString());
-
-        ((EditText) input.findViewById(R.id.ed_url)).setText("not a url");
+        UrlInputAct input = openUrlInput(main, "not a url");
         input.findViewById(R.id.btn_input).performClick();
         assertEquals(main.getString(R.string.url_error), ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
@@ -157,6 +151,35 @@ public class DownloadJobsTest {
         ((EditText) input.findViewById(R.id.ed_url)).setText("https://www.youtube.com/watch?v=1");
         assertEquals(main.getString(R.string.youtube_not), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) input.findViewById(R.id.ed_url)).getText().toString());
+
+        ((EditText) input.findViewById(R.id.ed_url)).setText(url("/a.bin"));
+        EditText saveDir = input.findViewById(R.id.saveDir);
+        EditText fileName = input.findViewById(R.id.fileName);
+        assertEquals("a(1).bin", fileName.getText().toString());
+        assertEquals(DownloadManager.getSavePath(), saveDir.getText().toString());
+
+        // A folder chosen after the URL takes the file, under a name free there.
+        File movies = new File(DownloadManager.getSavePath(), "Movies");
+        movies.mkdirs();
+        input.findViewById(R.id.img_sel_folder).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView folders = (ListView) shadowOf(chooser).getView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Movies/".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals(movies.getPath() + "/", saveDir.getText().toString());
+        assertEquals("a.bin", fileName.getText().toString());
+        input.findViewById(R.id.btn_input).performClick();
+        AppHost.returnResult(main, input);
+        // The same URL again: the app asks first.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
+        assertEquals(new File(movies, "a.bin").getPath(), main.downedList.getRows().get(0).getString("savePath"));
+        assertDownloaded(main.downedList.getRows().get(0));
     }
 
     @Test
@@ -164,8 +187,13 @@ public class DownloadJobsTest {
         serve(2000);
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
-        final String key = url("/a.bin") + "a.bin";
-        AppHost.waitFor(() -> DownloadManager.getInstance().isDownloading(key));
+        // a.bin's four ranges hold four of okhttp's five connections to the host, so b.mp4's ranges
+        // run one after another: its first one ends while the others still run or wait.
+        AppHost.waitFor(() -> server.getRequestCount() == 5);
+        add(main, url("/b.mp4"));
+        final String key = url("/b.mp4") + "b.mp4";
+        AppHost.waitFor(() -> ((ProgressBar) ((LinearLayout) rowView(main.downingList, 0)
+                .findViewById(R.id.ln_pg_group)).getChildAt(0)).getProgress() == 100);
 
         rowView(main.downingList, 0).findViewById(R.id.ln_down).performClick();
         AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(key));
@@ -173,8 +201,10 @@ public class DownloadJobsTest {
 
         rowView(main.downingList, 0).findViewById(R.id.ln_down).performClick();
         assertTrue(DownloadManager.getInstance().isDownloading(key));
-        AppHost.waitFor(() -> main.downedList.getRows().size() == 1);
-        assertDownloaded(main.downedList.getRows().get(0));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
+        for (DataRow row : main.downedList.getRows()) {
+            assertDownloaded(row);
+        }
     }
 
     @Test
