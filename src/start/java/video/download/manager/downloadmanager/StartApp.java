@@ -54,16 +54,25 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The host's part before the app starts, shared with the tests' host (AppHost): the storage
+     * permissions, a default notification sound as a phone has, and the app's DownloadService
+     * binder for bindService.
+     */
+    public static ShadowApplication setUpHost(Application app) {
         ShadowApplication host = shadowOf(app);
         host.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The default notification sound that a phone has, for the finish sound.
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         DownloadService service = Robolectric.setupService(DownloadService.class);
         host.setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        return host;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication host = setUpHost(app);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

@@ -1,12 +1,7 @@
 package video.download.manager.downloadmanager;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Map;
@@ -36,9 +28,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in the tests, as in the start: it grants the storage permissions, hands
- * bindService the app's own DownloadService binder, runs the main looper and starts the activities
- * the app asks for.
+ * The host's part in the tests, as in the start (StartApp.setUpHost): it grants the storage
+ * permissions, gives a default notification sound, hands bindService the app's own DownloadService
+ * binder, runs the main looper and starts the activities the app asks for.
  */
 public class AppHost {
 
@@ -47,14 +39,7 @@ public class AppHost {
     }
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication host = shadowOf(app);
-        host.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The default notification sound that a phone has, for the finish sound.
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        host.setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        StartApp.setUpHost(RuntimeEnvironment.getApplication());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
