@@ -86,9 +86,9 @@ public class DownloadManager {
         }
         int downloadingCount = 0;
         // Running tasks are counted first, so the limit applies across all tasks and not just the
-        // keys passed in.
+        // keys passed in. A cancelled task has freed its slot while its ranges still wind down.
         for (String key : tasks.keySet()) {
-            if (tasks.containsKey(key) && tasks.get(key).isDownloading()) {
+            if (tasks.containsKey(key) && tasks.get(key).isDownloading() && !tasks.get(key).cancelled) {
                 downloadingCount++;
             }
         }

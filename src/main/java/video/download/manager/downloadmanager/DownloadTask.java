@@ -25,7 +25,7 @@ import video.download.manager.downloadmanager.utils.ObjectUtils;
 public class DownloadTask extends Handler {
     public int threadCount = 4;
     private volatile boolean downloading = false;
-    private volatile boolean cancelled;
+    volatile boolean cancelled;
     private volatile boolean paused;
     private DownloadRequest info;
     /**
@@ -411,6 +411,8 @@ public class DownloadTask extends Handler {
      */
     public void cancel() {
         cancelled = true;
+        // A cancelled task is no longer waiting for a slot.
+        finished = false;
         // The temp file is deleted at once; range progress files are removed here only when no
         // download is running, otherwise the workers do it on their next read.
         deleteFiles(tempFile);
@@ -440,7 +442,8 @@ public class DownloadTask extends Handler {
     public void setUrl(String url) {
         this.url = url;
         sendEmptyMessage(7);
-        // Marks the task finished and posts a resume notification; start clears this flag again.
+        // Marks the task finished and posts a resume notification; start or cancel clears this flag
+        // again.
         this.finished = true;
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,6 +249,50 @@ public class DownloadJobsTest {
         assertEquals("a.bin", main.downedList.getRows().get(0).getString("fileName"));
         AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
         assertDownloaded(main.downedList.getRows().get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void underTheTaskLimitAPauseStartsTheNextWaitingOneAndPauseAllStartsNone() throws Exception {
+        serve(2000);
+        files.put("/c.txt", AppHost.randomBytes(50000));
+        DataRow settings = SettingAct.getSettings();
+        settings.put("task_num", "1");
+        SettingAct.saveSettings(settings);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        add(main, url("/c.txt"));
+        final String first = url("/a.bin") + "a.bin";
+        final String second = url("/b.mp4") + "b.mp4";
+        final String third = url("/c.txt") + "c.txt";
+        AppHost.waitFor(() -> server.getRequestCount() == 5);
+
+        rowView(main.downingList, 2).findViewById(R.id.ln_down).performClick();
+        AppHost.waitFor(() -> DownloadManager.getInstance().isDownloading(second));
+        assertFalse(DownloadManager.getInstance().isDownloading(third));
+        assertEquals(main.getString(R.string.waiting),
+                ((TextView) rowView(main.downingList, 0).findViewById(R.id.tv_precent)).getText().toString());
+
+        main.findViewById(R.id.img_edit).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_pauseall));
+        AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(first)
+                && !DownloadManager.getInstance().isDownloading(second)
+                && !DownloadManager.getInstance().isDownloading(third));
+        int requests = server.getRequestCount();
+        Thread.sleep(1000);
+        AppHost.idle();
+        assertEquals(requests, server.getRequestCount());
+        for (int i = 0; i < requests; i++) {
+            assertFalse(server.takeRequest().getPath().equals("/c.txt"));
+        }
+
+        main.findViewById(R.id.img_edit).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_startall));
+        AppHost.waitFor(() -> main.downedList.getRows().size() == 3);
+        for (DataRow row : main.downedList.getRows()) {
+            assertDownloaded(row);
+        }
     }
 
     @Test
