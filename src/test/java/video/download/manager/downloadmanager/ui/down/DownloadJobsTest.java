@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -100,6 +99,18 @@ public class DownloadJobsTest {
     private void assertDownloaded(DataRow row) throws Exception {
         byte[] expected = files.get(row.getString("url").substring(url("").length()));
         assertArrayEquals(expected, Files.readAllBytes(new File(row.getString("savePath")).toPath()));
+    }
+
+    private void chooseFromMenu(DownLoadAct main, int text) {
+        main.findViewById(R.id.img_edit).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(text));
+    }
+
+    private void awaitAllDownloaded(final DownLoadAct main, final int count) throws Exception {
+        AppHost.waitFor(() -> main.downedList.getRows().size() == count);
+        for (DataRow row : main.downedList.getRows()) {
+            assertDownloaded(row);
+        }
     }
 
     @Test
@@ -202,10 +213,7 @@ public class DownloadJobsTest {
 
         rowView(main.downingList, 0).findViewById(R.id.ln_down).performClick();
         assertTrue(DownloadManager.getInstance().isDownloading(key));
-        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
-        for (DataRow row : main.downedList.getRows()) {
-            assertDownloaded(row);
-        }
+        awaitAllDownloaded(main, 2);
     }
 
     @Test
@@ -214,19 +222,14 @@ public class DownloadJobsTest {
         final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
-        main.findViewById(R.id.img_edit).performClick();
-        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_pauseall));
+        chooseFromMenu(main, R.string.setting_pauseall);
         AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(url("/a.bin") + "a.bin", url("/b.mp4") + "b.mp4"));
         for (DataRow row : main.downingList.getRows()) {
             assertFalse(row.getBoolean("autoDown"));
         }
 
-        main.findViewById(R.id.img_edit).performClick();
-        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_startall));
-        AppHost.waitFor(() -> main.downedList.getRows().size() == 2);
-        for (DataRow row : main.downedList.getRows()) {
-            assertDownloaded(row);
-        }
+        chooseFromMenu(main, R.string.setting_startall);
+        awaitAllDownloaded(main, 2);
     }
 
     @Test
@@ -274,8 +277,7 @@ public class DownloadJobsTest {
         assertEquals(main.getString(R.string.waiting),
                 ((TextView) rowView(main.downingList, 0).findViewById(R.id.tv_precent)).getText().toString());
 
-        main.findViewById(R.id.img_edit).performClick();
-        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_pauseall));
+        chooseFromMenu(main, R.string.setting_pauseall);
         AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(first)
                 && !DownloadManager.getInstance().isDownloading(second)
                 && !DownloadManager.getInstance().isDownloading(third));
@@ -287,12 +289,8 @@ public class DownloadJobsTest {
             assertFalse(server.takeRequest().getPath().equals("/c.txt"));
         }
 
-        main.findViewById(R.id.img_edit).performClick();
-        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.setting_startall));
-        AppHost.waitFor(() -> main.downedList.getRows().size() == 3);
-        for (DataRow row : main.downedList.getRows()) {
-            assertDownloaded(row);
-        }
+        chooseFromMenu(main, R.string.setting_startall);
+        awaitAllDownloaded(main, 3);
     }
 
     @Test
