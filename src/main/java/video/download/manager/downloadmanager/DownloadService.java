@@ -58,7 +58,7 @@ public class DownloadService extends Service {
             startForeground(1, createNotification("", "下载服务运行中"));
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
@@ -77,6 +77,8 @@ public class DownloadService extends Service {
             }
         });
     }
+
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     public static Intent createIntent() {
         return new Intent(AppContext.getInstance(), DownloadService.class);
@@ -220,5 +222,6 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
     }
 }

@@ -121,7 +121,7 @@ public class DownloadTask extends Handler {
                 reset();
                 if (checkThreadTurn(pauseCount))
                     return;
-                callback.onCancel();
+                callback.onPause();
                 break;
             // Message 4 comes from cancellation in each range still running; once every range of
             // this run has either ended or reported it, the run's files and progress are cleared
@@ -132,7 +132,7 @@ public class DownloadTask extends Handler {
                 reset();
                 deleteFiles(threadFiles);
                 threadProgress = new long[threadCount];
-                callback.onPause();
+                callback.onCancel();
                 break;
             case 5:
                 callback.onError(msg.obj + "");
@@ -170,7 +170,10 @@ public class DownloadTask extends Handler {
                                 throws IOException {
                             DebugLog.logInfo("start: " + response.code() + "\t isDownloading:" + downloading + "\t" + info.getUrl());
                             // A pause that happened before the response arrived drops it silently.
-                            if (!downloading) return;
+                            if (!downloading) {
+                                closeQuietly(response.body());
+                                return;
+                            }
                             if (response.code() != 200
                                     || !downloading) {
                                 sendError(response.body().string());
@@ -188,6 +191,7 @@ public class DownloadTask extends Handler {
                                 }
                                 RandomAccessFile file = new RandomAccessFile(tempFile, "rw");
                                 file.setLength(totalLength);
+                                file.close();
                                 // Ranges split the body evenly and the last one takes the
                                 // remainder: 10 bytes over 4 threads gives chunk 2 and ranges 0-1,
                                 // 2-3, 4-5, 6-9.
@@ -204,14 +208,13 @@ public class DownloadTask extends Handler {
                                     downloadRange(url, startIndex, endIndex, i);
                                 }
                             } else {
-                                // Without a known length the body is read as a string in one go
-                                // and written directly, skipping the temp file, range files and
-                                // turn counting.
+                                // Without a known length the body is read in one go and written
+                                // directly, skipping the temp file, range files and turn counting.
                                 noRange = true;
-                                String path = info.getSavePath()
-                                        + info.getFileName();
+                                String path = new File(info.getSavePath(),
+                                        info.getFileName()).getPath();
                                 FileUtils.saveToFile(
-                                        response.body().string(),
+                                        response.body().bytes(),
                                         path);
                                 closeQuietly(response.body());
                                 sendEmptyMessage(2);
@@ -264,7 +267,10 @@ public class DownloadTask extends Handler {
             }
         }
         //如果线程已经下载完成,就不需要再进行下来了
-        if (progress >= end) {
+        // The saved offset is the next byte to write, so the range is complete only past its
+        // inclusive last byte.
+        if (progress > end) {
+            closeQuietly(progressFile);
             threadProgress[index] = progress - start;
             sendEmptyMessage(2);
             return;
@@ -279,12 +285,17 @@ public class DownloadTask extends Handler {
                     @Override
                     public void onResponse(Call call, Response response)
                             throws IOException {
-                        if (!downloading) return;
+                        if (!downloading) {
+                            closeQuietly(progressFile, response.body());
+                            return;
+                        }
                         // Anything other than 206 Partial Content means the server ignored the
-                        // range header, so this range stops without posting any message.
+                        // range header, so the task stops and reports it as an error.
                         if (response.code() != 206) {
                             reset();
                             paused = true;
+                            closeQuietly(progressFile, response.body());
+                            sendError(response.code() + "");
                             return;
                         }
                         InputStream inputStream = response.body()
@@ -300,14 +311,14 @@ public class DownloadTask extends Handler {
                                 // returns data; a stalled read is interrupted by cancelByTag,
                                 // which lands in the catch or onFailure.
                                 if (cancelled) {
-                                    closeQuietly(progressFile, inputStream,
+                                    closeQuietly(file, progressFile, inputStream,
                                             response.body());
                                     deleteFiles(threadFile);
                                     sendEmptyMessage(4);
                                     return;
                                 }
                                 if (paused) {
-                                    closeQuietly(progressFile, inputStream,
+                                    closeQuietly(file, progressFile, inputStream,
                                             response.body());
                                     sendEmptyMessage(3);
                                     return;
@@ -326,10 +337,11 @@ public class DownloadTask extends Handler {
                                         - start;
                                 sendEmptyMessage(1);
                             }
-                            closeQuietly(progressFile, inputStream,
+                            closeQuietly(file, progressFile, inputStream,
                                     response.body());
                             sendEmptyMessage(2);
                         } catch (Exception e) {
+                            closeQuietly(file, progressFile, inputStream, response.body());
                             // Cancelling the call during a pause makes the stream throw, which is
                             // reported as a pause rather than an error.
                             if (paused) {
@@ -344,6 +356,7 @@ public class DownloadTask extends Handler {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        closeQuietly(progressFile);
                         if (call.isCanceled()) {
                             sendEmptyMessage(3);
                         } else {
@@ -419,7 +432,7 @@ public class DownloadTask extends Handler {
         if (!downloading && callback != null) {
             deleteFiles(threadFiles);
             reset();
-            callback.onPause();
+            callback.onCancel();
         }
     }
 
@@ -442,9 +455,9 @@ public class DownloadTask extends Handler {
     public void setUrl(String url) {
         this.url = url;
         sendEmptyMessage(7);
-        // Marks the task finished and posts a resume notification; start or cancel clears this flag
-        // again.
-        this.finished = true;
+        // Marks the task waiting, unless it is already running, and posts a resume notification;
+        // start or cancel clears this flag again.
+        this.finished = !downloading;
     }
 
     public boolean isDownloading() {

@@ -128,4 +128,11 @@ public class SplashActivity extends BaseCompatActivity {
         timeoutHandler.sendEmptyMessageDelayed(0,AdConfig.splashDelayMillis);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the timeout opens nothing afterwards.
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
 }

@@ -97,8 +97,9 @@ public class ResourceIds {
                 for (int j = 0; j < fields.length; j++) {
                     Field f = fields[j];
                     String key = f.getName();
-                    // Skips synthetic fields whose names start with '$'.
-                    if (!key.startsWith("$")) {
+                    // Skips synthetic fields whose names start with '$' and the int arrays of
+                    // R.styleable.
+                    if (!key.startsWith("$") && f.getType() == int.class) {
                         int id = f.getInt(R4Class);
                         idMap.put(key, id);
                         // If two names share an id, the later field wins in the id-to-name map.

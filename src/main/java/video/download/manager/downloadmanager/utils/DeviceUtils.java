@@ -74,7 +74,8 @@ public class DeviceUtils {
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             intent.setType(FileUtils.getMimeType(filePath));
         } else {
-            intent.setDataAndType(Uri.fromFile(file), FileUtils.getMimeType(filePath));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.setType(FileUtils.getMimeType(filePath));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -10,14 +10,14 @@ import java.util.Locale;
 
 public class FileUtils {
 
-    public static void saveToFile(String text, String path) throws IOException {
+    public static void saveToFile(byte[] bytes, String path) throws IOException {
         File file = new File(path);
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
         OutputStream out = new FileOutputStream(file);
         try {
-            out.write(text.getBytes("UTF-8"));
+            out.write(bytes);
         } finally {
             out.close();
         }

@@ -101,8 +101,8 @@ public class JsonUtils {
                 Object value = jsonObject.get(key);
                 if(value instanceof JSONArray){
                     JSONArray jsonArray = (JSONArray)value;
-                    // An array with no "{" anywhere in its text is kept as a plain list of raw
-                    // values; otherwise only its object elements are kept as rows.
+                    // An array holding no object is kept as a plain list of raw values; otherwise
+                    // only its object elements are kept as rows.
                     if(isFlatArray(jsonArray))
                         map.put(key, toObjectList(jsonArray));
                     else{
@@ -192,13 +192,14 @@ public class JsonUtils {
     }
 
     /**
-     * True if the array text contains no "{", i.e. holds no objects.
+     * True if the array holds no objects.
      * @param array
      * @return
      */
     public static boolean isFlatArray(JSONArray array){
-        // A "{" inside a string value also marks the array as not flat, so its string elements are
-        // then dropped by fillListFromJson.
-        return !array.toString().contains("{");
+        for(int i = 0; i < array.length(); i++)
+            if(array.opt(i) instanceof JSONObject)
+                return false;
+        return true;
     }
 }

@@ -50,9 +50,8 @@ public class ViewDataUtils {
                 for (int i = 0; i < vg.getChildCount(); i++) {
                     View v = vg.getChildAt(i);
                     Object tag = v.getTag();
-                    // Unlike the container check, a child's tag is used without the isDataTag
-                    // filter, so "not_null" or "necessary" can become map keys here.
-                    if (tag != null)
+                    // As in the container check, "not_null" and "necessary" never become map keys.
+                    if (tag != null && isDataTag(tag))
                         taggedViews.put(tag.toString(), v);
                     else if (v.getId() > 0)
                         taggedViews.put(
@@ -117,7 +116,7 @@ public class ViewDataUtils {
      */
     public static void setViewValue(View view, Object value) {
         if (view instanceof CheckBox) {
-            ((CheckBox) view).setChecked(true);
+            ((CheckBox) view).setChecked(value instanceof Boolean ? (Boolean) value : value.equals("true"));
         } else if (view instanceof Switch) {
             Switch sw = (Switch) view;
             if (value instanceof Boolean) {

@@ -1,6 +1,7 @@
 package video.download.manager.downloadmanager.ui;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import video.download.manager.downloadmanager.R;
 import video.download.manager.downloadmanager.ui.down.DownLoadAct;
 import video.download.manager.downloadmanager.ui.down.UrlInputAct;
 import video.download.manager.downloadmanager.ui.down.view.FileTypeData;
+import video.download.manager.downloadmanager.utils.ViewDataUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,5 +84,14 @@ public class SettingActTest {
         AppHost.waitFor(() -> FileTypeData.loadFileList().getFirst().getBoolean("isComplate"));
         assertArrayEquals(files.get("/a.bin"), Files.readAllBytes(new File(folder, "a.bin").toPath()));
         server.shutdown();
+    }
+
+    @Test
+    public void aCheckBoxShowsItsStoredValue() {
+        CheckBox box = new CheckBox(RuntimeEnvironment.getApplication());
+        ViewDataUtils.setViewValue(box, "false");
+        assertFalse(box.isChecked());
+        ViewDataUtils.setViewValue(box, true);
+        assertTrue(box.isChecked());
     }
 }

@@ -74,8 +74,7 @@ public abstract class CustomLayout extends ViewGroup {
         int wsize = MeasureSpec.getSize(widthMeasureSpec);
         int hsize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Assumes the only child is a ViewGroup.
-        ViewGroup c = (ViewGroup) getChildAt(0);
+        View c = getChildAt(0);
         int width = c.getMeasuredWidth();
         int height = c.getMeasuredHeight();
 

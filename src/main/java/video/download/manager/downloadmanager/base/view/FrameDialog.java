@@ -51,6 +51,14 @@ public class FrameDialog extends ViewGroup implements DialogInterface {
 
     public FrameDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Inflated from a layout, the dialog holds its first child as the content.
+        content = getChildAt(0);
+        removeView(content);
         init();
     }
 

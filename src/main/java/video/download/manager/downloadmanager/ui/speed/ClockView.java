@@ -93,11 +93,12 @@ public class ClockView extends View {
         scaleTextSize = (int) array.getDimension(6, spToPx(11));
         strokeWidth = (int) array.getDimension(5, dpToPx(8));
         radius = (int) array.getDimension(4, dpToPx(128));
-        title = array.getString(9);
+        title = array.hasValue(9) ? array.getString(9) : "";
         titleTextSize = (int) array.getDimension(10, dpToPx(16));
         titleColor = array.getColor(8, Color.BLACK);
         valueTextSize = (int) array.getDimension(7, dpToPx(28));
         animationDuration = array.getInt(0, 2000);
+        array.recycle();
     }
 
     private void initPaints() {
@@ -296,8 +297,8 @@ public class ClockView extends View {
     }
 
     /**
-     * Animates from 0 up to the given unit value. The update listener stores the target rounded to
-     * two decimals and redraws.
+     * Animates from 0 up to the given unit value. The update listener stores the animated value
+     * rounded to two decimals and redraws.
      */
     public void setCompleteDegree(final float completeDegree) {
         degreeAnimator = ValueAnimator.ofFloat(0, completeDegree);
@@ -307,7 +308,7 @@ public class ClockView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 //保留两位小数
-                ClockView.this.degree = Math.round(completeDegree * 100) / 100f;
+                ClockView.this.degree = Math.round((float) animation.getAnimatedValue() * 100) / 100f;
                 invalidate();
             }
         });

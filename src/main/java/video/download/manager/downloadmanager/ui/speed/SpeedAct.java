@@ -213,8 +213,9 @@ public class SpeedAct  extends BaseCompatActivity {
                     tv_fast_speed.setText(FileUtils.formatSize(maxSpeed) + "/S");
                     break;
                 case 2:
-                    // Resets the pointer, keeps the average and peak readings on screen, and
-                    // offers a restart.
+                    // Stops the test download, resets the pointer, keeps the average and peak
+                    // readings on screen, and offers a restart.
+                    downloader.cancelTasks(new String[]{saveDir});
                     clock_view.setCompleteDegree(0);
                     now_speed.setText("-");
                     complate_speed.setText(getResources().getString(R.string.speed_complate_tip) + " " + elapsedSeconds + "s");
@@ -258,7 +259,6 @@ public class SpeedAct  extends BaseCompatActivity {
     }
 
     @Override public void onBackPressed() {
-        super.onBackPressed();
         exitWithAd();
     }
 

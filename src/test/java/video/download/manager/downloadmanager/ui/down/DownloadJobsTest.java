@@ -294,6 +294,33 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aDeletedWaitingRowIsNotDownloadedWhenASlotFrees() throws Exception {
+        serve(2000);
+        DataRow settings = SettingAct.getSettings();
+        settings.put("task_num", "1");
+        SettingAct.saveSettings(settings);
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        // By name, the waiting b.mp4 is the last row.
+        main.img_sort.performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.sort_name));
+        rowView(main.downingList, 1).findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(DownloadManager.getInstance().getTasks().containsKey(url("/b.mp4") + "b.mp4"));
+
+        awaitAllDownloaded(main, 1);
+        Thread.sleep(500);
+        AppHost.idle();
+        int requests = server.getRequestCount();
+        for (int i = 0; i < requests; i++) {
+            assertFalse(server.takeRequest().getPath().equals("/b.mp4"));
+        }
+        assertEquals(1, main.downedList.getRows().size());
+    }
+
+    @Test
     public void theListComesBackAfterARestart() throws Exception {
         serve(0);
         ActivityController<DownLoadAct> first = AppHost.launch(DownLoadAct.class, null);
@@ -328,5 +355,12 @@ public class DownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.splashDelayMillis));
         assertEquals(DownLoadAct.class.getName(),
                 shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Left with back before the timeout, the splash opens nothing afterwards.
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.splashDelayMillis));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

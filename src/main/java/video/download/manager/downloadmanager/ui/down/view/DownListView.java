@@ -185,12 +185,14 @@ public class DownListView extends CustomLayout {
                                             String newPath = file.getParent()+"/"+newName;
                                             File newFile = new File(newPath);
                                             // An unchanged name does nothing. An existing target
-                                            // shows an error and leaves the row as it is.
+                                            // or a failed rename shows an error and leaves the row
+                                            // as it is.
                                             if(!oldName.equals(newName)){
                                                 if(newFile.exists()){
                                                     UiUtils.showToast(getContext().getString(R.string.rename_error));
+                                                }else if(!file.renameTo(newFile)){
+                                                    UiUtils.showToast(getContext().getString(R.string.rename_error));
                                                 }else{
-                                                    file.renameTo(newFile);
                                                     row.put("fileName", newName);
                                                     row.put("savePath", newPath);
                                                     refreshAdapter();
@@ -407,6 +409,9 @@ public class DownListView extends CustomLayout {
         String savePath = row.getString("savePath");
         String fileName = row.getString("fileName");
         String url = row.getString("url");
+        // A deleted row's task is cancelled, which frees its slot for a waiting one, and dropped.
+        downloadBinder.cancelDownload(url + fileName);
+        DownloadManager.getInstance().removeTask(url + fileName);
         DataRow rowPgDowned = row.getRow("rowPg");
         // The thread count is the number of saved chunk entries, or 0 when none were saved.
         int downloadThreadCount = rowPgDowned == null?0:rowPgDowned.size();
@@ -813,10 +818,10 @@ public class DownListView extends CustomLayout {
             // sooner only update the size texts and the row.
             if(nowTime - startTime >=100){
                 if(sizeCompleted - lastBytes>0){
-                    // Speed is the byte delta divided by the elapsed milliseconds, then scaled to
-                    // a per-second figure. With 300000 bytes over 150 ms this gives 300000/150 =
-                    // 2000, times 1000 = 2000000 bytes per second.
-                    long speed=(sizeCompleted - lastBytes)/(nowTime - startTime)*1000;
+                    // Speed is the byte delta scaled to a per-second figure, then divided by the
+                    // elapsed milliseconds. With 300000 bytes over 150 ms this gives 300000000/150
+                    // = 2000000 bytes per second.
+                    long speed=(sizeCompleted - lastBytes)*1000/(nowTime - startTime);
                     lastBytes = sizeCompleted;
                     startTime=nowTime;
                     percentText.setText(FileUtils.formatSize(speed)+"/s");
@@ -834,12 +839,12 @@ public class DownListView extends CustomLayout {
 
         @Override
         public void onCancel() {
-            percentText.setText(R.string.paused);
+            percentText.setText("0%");
         }
 
         @Override
         public void onPause() {
-            percentText.setText("0%");
+            percentText.setText(R.string.paused);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

@@ -64,10 +64,9 @@ public class FileTypeData {
             public int compareRows(DataRow row1, DataRow row2) {
                 String createTime1 = row1.getString("createTime");
                 String createTime2 = row2.getString("createTime");
-                // A missing createTime returns 1 whichever argument lacks it, so the order is not
-                // symmetric and rows without a time end up in no fixed place.
+                // Rows without a time go last.
                 if (createTime1 == null || createTime2 == null) {
-                    return 1;
+                    return (createTime1 == null ? 1 : 0) - (createTime2 == null ? 1 : 0);
                 }
                 return ObjectUtils.parseDate(createTime1)
                         .compareTo(ObjectUtils.parseDate(createTime2));
@@ -92,7 +91,7 @@ public class FileTypeData {
                 String createTime1 = row1.getString("createTime");
                 String createTime2 = row2.getString("createTime");
                 if (createTime1 == null || createTime2 == null) {
-                    return 1;
+                    return (createTime1 == null ? 1 : 0) - (createTime2 == null ? 1 : 0);
                 }
                 Date date1 = ObjectUtils.parseDate(createTime1);
                 Date date2 = ObjectUtils.parseDate(createTime2);
@@ -120,7 +119,7 @@ public class FileTypeData {
                 Long size1 = row1.getLong("size");
                 Long size2 = row2.getLong("size");
                 if (size1 == null || size2 == null) {
-                    return 1;
+                    return (size1 == null ? 1 : 0) - (size2 == null ? 1 : 0);
                 }
                 return size2.compareTo(size1);
             }
@@ -146,7 +145,7 @@ public class FileTypeData {
                 Long size1 = row1.getLong("size");
                 Long size2 = row2.getLong("size");
                 if (size1 == null || size2 == null) {
-                    return 1;
+                    return (size1 == null ? 1 : 0) - (size2 == null ? 1 : 0);
                 }
                 return size1.compareTo(size2);
             }
@@ -172,7 +171,7 @@ public class FileTypeData {
                 String suffix1 = row1.getString("suffix");
                 String suffix2 = row2.getString("suffix");
                 if (suffix1 == null || suffix2 == null) {
-                    return 1;
+                    return (suffix1 == null ? 1 : 0) - (suffix2 == null ? 1 : 0);
                 }
                 return suffix1.compareTo(suffix2);
             }
@@ -201,7 +200,7 @@ public class FileTypeData {
                 String fileName1 = row1.getString("fileName");
                 String fileName2 = row2.getString("fileName");
                 if (fileName1 == null || fileName2 == null) {
-                    return 1;
+                    return (fileName1 == null ? 1 : 0) - (fileName2 == null ? 1 : 0);
                 }
                 return collator.compare(fileName1, fileName2);
             }

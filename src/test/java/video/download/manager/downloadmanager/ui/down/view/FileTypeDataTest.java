@@ -5,7 +5,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 
 import video.download.manager.downloadmanager.DownloadManager;
 import video.download.manager.downloadmanager.DownloadTask;
@@ -53,6 +56,30 @@ public class FileTypeDataTest {
         for (File file : files) {
             assertFalse(file.getPath(), file.exists());
         }
+    }
+
+    private List<Long> sizes(LinkedList<DataRow> rows) {
+        List<Long> sizes = new ArrayList<>();
+        for (DataRow row : rows) {
+            sizes.add(row.getLong("size"));
+        }
+        return sizes;
+    }
+
+    @Test
+    public void rowsWithoutASizeSortLastEitherWay() {
+        LinkedList<DataRow> rows = new LinkedList<>();
+        for (Long size : Arrays.asList(null, 5L, null, 3L, 9L)) {
+            DataRow row = new DataRow();
+            if (size != null) {
+                row.put("size", size);
+            }
+            rows.add(row);
+        }
+        FileTypeData.sortBySizeDesc(rows);
+        assertEquals(Arrays.asList(9L, 5L, 3L, null, null), sizes(rows));
+        FileTypeData.sortBySize(rows);
+        assertEquals(Arrays.asList(3L, 5L, 9L, null, null), sizes(rows));
     }
 
     @Test
