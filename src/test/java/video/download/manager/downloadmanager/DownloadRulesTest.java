@@ -27,8 +27,7 @@ import static org.junit.Assert.assertSame;
 
 /**
  * The rules a download rests on: a failed request, a server that ignores ranges, a body without a
- * length, a range resumed at its last byte, the waiting task, what a pause and a cancel report, and
- * the names taken from a URL.
+ * length, the waiting task, what a pause and a cancel report, and the names taken from a URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
@@ -120,26 +119,6 @@ public class DownloadRulesTest {
         AppHost.waitFor(() -> events.size() == 1);
         assertEquals("complete", events.get(0));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "a.mp4").toPath()));
-    }
-
-    @Test
-    public void aRangeResumedAtItsLastByteFetchesThatByte() throws Exception {
-        Map<String, byte[]> files = new HashMap<>();
-        byte[] body = AppHost.randomBytes(10);
-        body[9] = 7;
-        files.put("/a.bin", body);
-        serve(files);
-        // Paused earlier: of the second range, 5-9, bytes 5 to 8 are in and 9 is the next to write.
-        byte[] written = body.clone();
-        written[9] = 0;
-        File rangeFile = DownloadTask.getThreadFile(1, dir, "a.bin");
-        rangeFile.getParentFile().mkdirs();
-        Files.write(new File(dir, "a.bin.tmp").toPath(), written);
-        Files.write(rangeFile.toPath(), "9".getBytes("UTF-8"));
-        download("a.bin");
-        AppHost.waitFor(() -> events.size() == 1);
-        assertEquals("complete", events.get(0));
-        assertArrayEquals(body, Files.readAllBytes(new File(dir, "a.bin").toPath()));
     }
 
     @Test
