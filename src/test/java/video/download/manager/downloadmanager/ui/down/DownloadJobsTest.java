@@ -321,6 +321,26 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aWaitingRowRenamedDownloadsUnderItsNewName() throws Exception {
+        serve(2000);
+        DataRow settings = SettingAct.getSettings();
+        settings.put("task_num", "1");
+        SettingAct.saveSettings(settings);
+        // The folder is there, so the URL screen leaves an empty file under each new name.
+        new File(DownloadManager.getSavePath()).mkdirs();
+        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        add(main, url("/a.bin"));
+        add(main, url("/b.mp4"));
+        rowView(main.downingList, 0).findViewById(R.id.img_item_menu).performClick();
+        AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.rename));
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("c.mp4");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        awaitAllDownloaded(main, 2);
+        assertEquals("c.mp4", main.downedList.getRows().get(0).getString("fileName"));
+    }
+
+    @Test
     public void theListComesBackAfterARestart() throws Exception {
         serve(0);
         ActivityController<DownLoadAct> first = AppHost.launch(DownLoadAct.class, null);

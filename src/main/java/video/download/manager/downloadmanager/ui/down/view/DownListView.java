@@ -193,6 +193,10 @@ public class DownListView extends CustomLayout {
                                                 }else if(!file.renameTo(newFile)){
                                                     UiUtils.showToast(getContext().getString(R.string.rename_error));
                                                 }else{
+                                                    // The task under the old name is cancelled and
+                                                    // dropped; the row starts again under the new one.
+                                                    downloadBinder.cancelDownload(row.getString("url") + oldName);
+                                                    DownloadManager.getInstance().removeTask(row.getString("url") + oldName);
                                                     row.put("fileName", newName);
                                                     row.put("savePath", newPath);
                                                     refreshAdapter();
