@@ -101,6 +101,15 @@ public class DownloadJobsTest {
         assertArrayEquals(expected, Files.readAllBytes(new File(row.getString("savePath")).toPath()));
     }
 
+    /** A slow server, the task limit at 1 and the main screen. */
+    private DownLoadAct startWithTaskLimitOne() throws Exception {
+        serve(2000);
+        DataRow settings = SettingAct.getSettings();
+        settings.put("task_num", "1");
+        SettingAct.saveSettings(settings);
+        return AppHost.start(DownLoadAct.class, null);
+    }
+
     private void chooseFromMenu(DownLoadAct main, int text) {
         main.findViewById(R.id.img_edit).performClick();
         AppHost.clickText(main.getWindow().getDecorView(), main.getString(text));
@@ -234,11 +243,7 @@ public class DownloadJobsTest {
 
     @Test
     public void overTheTaskLimitADownloadWaitsUntilOneEnds() throws Exception {
-        serve(2000);
-        DataRow settings = SettingAct.getSettings();
-        settings.put("task_num", "1");
-        SettingAct.saveSettings(settings);
-        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        final DownLoadAct main = startWithTaskLimitOne();
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
         final String first = url("/a.bin") + "a.bin";
@@ -257,12 +262,8 @@ public class DownloadJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h1000dp")
     public void underTheTaskLimitAPauseStartsTheNextWaitingOneAndPauseAllStartsNone() throws Exception {
-        serve(2000);
+        final DownLoadAct main = startWithTaskLimitOne();
         files.put("/c.txt", AppHost.randomBytes(50000));
-        DataRow settings = SettingAct.getSettings();
-        settings.put("task_num", "1");
-        SettingAct.saveSettings(settings);
-        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
         add(main, url("/c.txt"));
@@ -295,11 +296,7 @@ public class DownloadJobsTest {
 
     @Test
     public void aDeletedWaitingRowIsNotDownloadedWhenASlotFrees() throws Exception {
-        serve(2000);
-        DataRow settings = SettingAct.getSettings();
-        settings.put("task_num", "1");
-        SettingAct.saveSettings(settings);
-        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        final DownLoadAct main = startWithTaskLimitOne();
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
         // By name, the waiting b.mp4 is the last row.
@@ -322,13 +319,9 @@ public class DownloadJobsTest {
 
     @Test
     public void aWaitingRowRenamedDownloadsUnderItsNewName() throws Exception {
-        serve(2000);
-        DataRow settings = SettingAct.getSettings();
-        settings.put("task_num", "1");
-        SettingAct.saveSettings(settings);
         // The folder is there, so the URL screen leaves an empty file under each new name.
         new File(DownloadManager.getSavePath()).mkdirs();
-        final DownLoadAct main = AppHost.start(DownLoadAct.class, null);
+        final DownLoadAct main = startWithTaskLimitOne();
         add(main, url("/a.bin"));
         add(main, url("/b.mp4"));
         rowView(main.downingList, 0).findViewById(R.id.img_item_menu).performClick();

@@ -193,10 +193,8 @@ public class DownListView extends CustomLayout {
                                                 }else if(!file.renameTo(newFile)){
                                                     UiUtils.showToast(getContext().getString(R.string.rename_error));
                                                 }else{
-                                                    // The task under the old name is cancelled and
-                                                    // dropped; the row starts again under the new one.
-                                                    downloadBinder.cancelDownload(row.getString("url") + oldName);
-                                                    DownloadManager.getInstance().removeTask(row.getString("url") + oldName);
+                                                    // The row starts again under the new name.
+                                                    dropTask(row.getString("url") + oldName);
                                                     row.put("fileName", newName);
                                                     row.put("savePath", newPath);
                                                     refreshAdapter();
@@ -413,13 +411,19 @@ public class DownListView extends CustomLayout {
         String savePath = row.getString("savePath");
         String fileName = row.getString("fileName");
         String url = row.getString("url");
-        // A deleted row's task is cancelled, which frees its slot for a waiting one, and dropped.
-        downloadBinder.cancelDownload(url + fileName);
-        DownloadManager.getInstance().removeTask(url + fileName);
+        dropTask(url + fileName);
         DataRow rowPgDowned = row.getRow("rowPg");
         // The thread count is the number of saved chunk entries, or 0 when none were saved.
         int downloadThreadCount = rowPgDowned == null?0:rowPgDowned.size();
         FileTypeData.deleteDownloadFiles(savePath, fileName, url, downloadThreadCount);
+    }
+
+    /**
+     * The task is cancelled, which frees its slot for a waiting one, and dropped from the manager.
+     */
+    private void dropTask(String key){
+        downloadBinder.cancelDownload(key);
+        DownloadManager.getInstance().removeTask(key);
     }
 
     /**
