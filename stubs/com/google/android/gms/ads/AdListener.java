@@ -6,18 +6,12 @@ public class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Loaded. */
-    public void O000000o() {
+    public void onAdLoaded() {
     }
 
-    public void O00000Oo() {
+    public void onAdClosed() {
     }
 
-    /** Closed. */
-    public void O00000o0() {
-    }
-
-    /** Clicked. */
-    public void O00000oO() {
+    public void onAdClicked() {
     }
 }

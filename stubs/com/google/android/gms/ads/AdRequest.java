@@ -5,8 +5,8 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Adds a test device id; ignored. */
-        public Builder O00000Oo(String testDeviceId) {
+        /** Ignored. */
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

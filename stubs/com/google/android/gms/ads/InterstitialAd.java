@@ -21,12 +21,12 @@ public class InterstitialAd {
         AdLoader.postFailure(listener);
     }
 
-    /** isLoaded: never. */
-    public boolean O000000o() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show: there is nothing to show. */
-    public void O00000Oo() {
+    /** There is nothing to show. */
+    public void show() {
     }
 }

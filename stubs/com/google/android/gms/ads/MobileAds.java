@@ -5,6 +5,6 @@ import android.content.Context;
 
 public class MobileAds {
 
-    public static void O000000o(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }

@@ -5,8 +5,8 @@ public class VideoOptions {
 
     public static class Builder {
 
-        /** startMuted; ignored. */
-        public Builder O000000o(boolean startMuted) {
+        /** Ignored. */
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

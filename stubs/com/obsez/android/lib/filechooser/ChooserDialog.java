@@ -36,23 +36,23 @@ public class ChooserDialog {
         this.activity = activity;
     }
 
-    public ChooserDialog O000000o(boolean dirOnly, boolean allowHidden) {
+    public ChooserDialog withFilter(boolean dirOnly, boolean allowHidden) {
         this.dirOnly = dirOnly;
         this.allowHidden = allowHidden;
         return this;
     }
 
-    public ChooserDialog O000000o(String startPath) {
+    public ChooserDialog withStartFile(String startPath) {
         this.startPath = startPath;
         return this;
     }
 
-    public ChooserDialog O000000o(Result listener) {
+    public ChooserDialog withChosenListener(Result listener) {
         this.listener = listener;
         return this;
     }
 
-    public ChooserDialog O000000o() {
+    public ChooserDialog build() {
         File dir = startPath != null ? new File(startPath) : Environment.getExternalStorageDirectory();
         dir = dir.getAbsoluteFile();
         while (dir != null && !dir.isDirectory()) {
@@ -87,9 +87,9 @@ public class ChooserDialog {
         return this;
     }
 
-    public void O00000Oo() {
+    public void show() {
         if (dialog == null) {
-            O000000o();
+            build();
         }
         dialog.show();
     }

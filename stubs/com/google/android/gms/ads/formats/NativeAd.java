@@ -7,6 +7,6 @@ public class NativeAd {
 
     public abstract static class Image {
 
-        public abstract Drawable O000000o();
+        public abstract Drawable getDrawable();
     }
 }

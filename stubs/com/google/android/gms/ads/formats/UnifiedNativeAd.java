@@ -3,17 +3,13 @@ package com.google.android.gms.ads.formats;
 
 public abstract class UnifiedNativeAd {
 
-    /** Headline. */
-    public abstract String O000000o();
+    public abstract String getHeadline();
 
-    /** Body. */
-    public abstract String O00000o0();
+    public abstract String getBody();
 
-    /** Call to action. */
-    public abstract String O00000oO();
+    public abstract String getCallToAction();
 
-    /** Icon. */
-    public abstract NativeAd.Image O00000o();
+    public abstract NativeAd.Image getIcon();
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);

@@ -88,8 +88,8 @@ public class SplashActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void O000000o() {
-                super.O000000o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // A late load after the timeout has navigated is ignored, so the ad never shows
                 // over the main screen.
                 if(!navigated){
@@ -99,14 +99,14 @@ public class SplashActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void O00000oO() {
-                super.O00000oO();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdConfig.onAdClicked("INT");
             }
 
             @Override
-            public void O00000o0() {
-                super.O00000o0();
+            public void onAdClosed() {
+                super.onAdClosed();
                 //跳转到主界面
                 goToMain();
             }

@@ -23,7 +23,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        MobileAds.O000000o(this, AdConfig.appId);
+        MobileAds.initialize(this, AdConfig.appId);
 
         //默认动作
         DataRow settings = SettingAct.getSettings();

@@ -66,14 +66,14 @@ public class BaseCompatActivity extends AppCompatActivity {
      */
     public boolean showInterstitialAd(){
         if(isInterstitialReady()){
-            interstitialAd.O00000Oo();
+            interstitialAd.show();
             return true;
         }
         return false;
     }
 
     public boolean isInterstitialReady(){
-        return interstitialAd!=null&&interstitialAd.O000000o();
+        return interstitialAd!=null&&interstitialAd.isLoaded();
     }
 
     /**
@@ -82,7 +82,7 @@ public class BaseCompatActivity extends AppCompatActivity {
      */
     public void loadInterstitialRequest(){
         AdRequest request = new AdRequest.Builder()
-                .O00000Oo(AdConfig.testDeviceId)
+                .addTestDevice(AdConfig.testDeviceId)
                 .build();
         interstitialAd.loadAd(request);
     }
@@ -111,7 +111,7 @@ public class BaseCompatActivity extends AppCompatActivity {
                 adBuilder.forUnifiedNativeAd(onLoadedListener);
             }
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .O000000o(true)
+                    .setStartMuted(true)
                     .build();
             NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
@@ -128,27 +128,22 @@ public class BaseCompatActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void O000000o() {
-                        super.O000000o();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d("admob","onAdLoaded: native ad loaded");
 
                     }
 
                     @Override
-                    public void O00000oO() {
-                        super.O00000oO();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         Log.d("admob","onAdClicked: native ad click");
                         AdConfig.onAdClicked("NATIVE");
                     }
-
-                    @Override
-                    public void O00000Oo() {
-                        super.O00000Oo();
-                    }
-                }).build().loadAd(new AdRequest.Builder().O00000Oo(AdConfig.testDeviceId).build());
+                }).build().loadAd(new AdRequest.Builder().addTestDevice(AdConfig.testDeviceId).build());
             }else{
                 adBuilder.withAdListener(adListener).build().loadAd(new AdRequest.Builder()
-                        .O00000Oo(AdConfig.testDeviceId).build());
+                        .addTestDevice(AdConfig.testDeviceId).build());
             }
         }catch (Throwable e){
             //ignore
@@ -215,35 +210,35 @@ public class BaseCompatActivity extends AppCompatActivity {
 
             // A missing field hides its view with INVISIBLE, which keeps the layout space. A
             // missing icon uses GONE instead.
-            if (nativeAd.O00000oO() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.O00000oO());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.O00000o() == null) {
+            if (nativeAd.getIcon() == null) {
                 if(adView.getIconView()!=null){
                     adView.getIconView().setVisibility(View.GONE);
                 }
             } else {
                 if(adView.getIconView()!=null){
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.O00000o().O000000o());
+                            nativeAd.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
             }
 
             // If the headline is missing, the text already in the view is kept as it was.
-            if (nativeAd.O000000o() != null) {
+            if (nativeAd.getHeadline() != null) {
                 TextView head = ((TextView) adView.getHeadlineView());
-                head.setText(nativeAd.O000000o());
+                head.setText(nativeAd.getHeadline());
             }
 
-            if (nativeAd.O00000o0() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getBodyView()).setText(nativeAd.O00000o0());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 adView.getBodyView().setVisibility(View.VISIBLE);
             }
 

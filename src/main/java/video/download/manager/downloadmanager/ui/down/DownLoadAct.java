@@ -33,7 +33,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.stepstone.apprating.AppRatingDialog;
+import com.stepstone.apprating.listener.RatingDialogListener;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,7 +68,7 @@ import video.download.manager.downloadmanager.ui.down.view.SettingListView;
 import video.download.manager.downloadmanager.ui.down.view.SortListView;
 import video.download.manager.downloadmanager.ui.speed.SpeedAct;
 
-public class DownLoadAct extends BaseCompatActivity implements com.stepstone.apprating.O00000Oo.O00000Oo_2 {
+public class DownLoadAct extends BaseCompatActivity implements RatingDialogListener {
 
     UnifiedNativeAd nativeAd;
     @ViewInject
@@ -631,7 +634,7 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
     }
 
     private void showRatingDialog() {
-        new com.stepstone.apprating.O000000o_2.O000000o_3().setPositiveButtonText(getString(R.string.submit))
+        new AppRatingDialog.Builder().setPositiveButtonText(getString(R.string.submit))
                 .setNegativeButtonText(getString(R.string.cancel))
                 .setNeutralButtonText(getString(R.string.later)).
                 setNoteDescriptions(Arrays.asList(getString(R.string.rate_a), getString(R.string.rate_b),
@@ -642,17 +645,17 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
                 .setStarColor(R.color.starColor)
                 .setWindowAnimation(R.style.MyDialogFadeAnimation)
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false).create(this).O000000o();
+                .setCanceledOnTouchOutside(false).create(this).show();
     }
 
     @Override
-    public void O000000o(int i, String b) {
+    public void onPositiveButtonClicked(int rate, String comment) {
         // Any rating above zero marks the gate finished; five stars opens the store page and lower
         // ratings only get a thanks toast.
-        if (i > 0) {
+        if (rate > 0) {
             InterstitialGate.markSplashFinished(this);
         }
-        if (i >= 5) {
+        if (rate >= 5) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             // The store intent is started only when some app can handle it, so devices without a
@@ -668,12 +671,12 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
     }
 
     @Override
-    public void O000000o() {
+    public void onNegativeButtonClicked() {
         Log.d("aa", "aa");
     }
 
     @Override
-    public void O00000Oo() {
+    public void onNeutralButtonClicked() {
         Log.d("aa", "aa");
     }
 
@@ -700,7 +703,7 @@ public class DownLoadAct extends BaseCompatActivity implements com.stepstone.app
 
             }
         });
-        new com.github.javiersantos.bottomdialogs.O000000o_2.O000000o_3(this).O000000o(view).O00000Oo();
+        new BottomDialog.Builder(this).setCustomView(view).show();
     }
 
     private void initAds() {

@@ -230,12 +230,12 @@ public class UrlInputAct extends BaseCompatActivity{
                 public void onClick(View view) {
                     // The chooser opens at the default save path; the chosen path gets a trailing
                     // separator before it is stored.
-                    new ChooserDialog(UrlInputAct.this).O000000o(true, false).O000000o(DownloadManager.getSavePath()).O000000o(new ChooserDialog.Result() {
+                    new ChooserDialog(UrlInputAct.this).withFilter(true, false).withStartFile(DownloadManager.getSavePath()).withChosenListener(new ChooserDialog.Result() {
                         @Override
                         public void onChoosePath(String path, File pathFile) {
                             saveDir.setText(path + File.separator);
                         }
-                    }).O000000o().O00000Oo();
+                    }).build().show();
                 }
             });
     }

@@ -165,14 +165,14 @@ public class SpeedAct  extends BaseCompatActivity {
     private void initAds() {
         loadInterstitialAd(this, AdConfig.bannerAdId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void O00000o0() {
-                super.O00000o0();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
             @Override
-            public void O00000oO() {
-                super.O00000oO();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdConfig.onAdClicked("INT");
             }
         });

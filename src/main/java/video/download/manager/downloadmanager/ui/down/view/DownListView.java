@@ -1069,7 +1069,7 @@ public class DownListView extends CustomLayout {
                 builder.forUnifiedNativeAd(onNativeAdLoadedListener);
             }
 
-            VideoOptions videoOptions = new VideoOptions.Builder().O000000o(true).build();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
                     .build();
@@ -1082,25 +1082,21 @@ public class DownListView extends CustomLayout {
                                 + errorCode);
                     }
                     @Override
-                    public void O000000o() {
-                        super.O000000o();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d("admob", "onAdLoaded: native ad loaded");
                     }
                     @Override
-                    public void O00000oO() {
-                        super.O00000oO();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         Log.d("admob", "onAdClicked: native ad click");
                         AdConfig.onAdClicked("NATIVE");
                     }
-                    @Override
-                    public void O00000Oo() {
-                        super.O00000Oo();
-                    }
                 }).build()
-                .loadAd(new AdRequest.Builder().O00000Oo(AdConfig.testDeviceId).build());
+                .loadAd(new AdRequest.Builder().addTestDevice(AdConfig.testDeviceId).build());
             }else{
                 builder.withAdListener(adListener).build()
-                        .loadAd(new AdRequest.Builder().O00000Oo(AdConfig.testDeviceId).build());
+                        .loadAd(new AdRequest.Builder().addTestDevice(AdConfig.testDeviceId).build());
             }
         }catch (Throwable e){
             Log.e("admob", String.valueOf(e.getMessage()));
@@ -1168,33 +1164,33 @@ public class DownListView extends CustomLayout {
 
             // Optional ad parts that are missing are hidden. The action and body views become
             // INVISIBLE, and the icon becomes GONE.
-            if (nativeAd.O00000oO() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.O00000oO());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if(nativeAd.O00000o() == null){
+            if(nativeAd.getIcon() == null){
                 if(adView.getIconView() != null){
                     adView.getIconView().setVisibility(View.GONE);
                 }
             }else{
                 if(adView.getIconView() != null) {
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.O00000o().O000000o());
+                            nativeAd.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
             }
 
-            if(nativeAd.O000000o() != null){
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.O000000o());
+            if(nativeAd.getHeadline() != null){
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             }
 
-            if (nativeAd.O00000o0() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getBodyView()).setText(nativeAd.O00000o0());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 adView.getBodyView().setVisibility(View.VISIBLE);
             }
 

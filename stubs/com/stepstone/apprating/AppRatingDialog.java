@@ -11,28 +11,29 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.stepstone.apprating.listener.RatingDialogListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class O000000o_2 {
+public class AppRatingDialog {
 
     private static final int GREY = 0xFFBDBDBD;
     private static final int DEFAULT_STAR_COLOR = 0xFFFFC107;
 
     private final Activity activity;
-    private final O000000o_3 b;
+    private final Builder b;
     private final List<TextView> stars = new ArrayList<TextView>();
     private TextView note;
     private EditText comment;
     private int rating;
 
-    private O000000o_2(Activity activity, O000000o_3 builder) {
+    private AppRatingDialog(Activity activity, Builder builder) {
         this.activity = activity;
         this.b = builder;
     }
 
-    /** Shows the dialog. */
-    public void O000000o() {
+    public void show() {
         float dp = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * dp);
         LinearLayout root = new LinearLayout(activity);
@@ -72,8 +73,8 @@ public class O000000o_2 {
         }
         select(Math.max(0, Math.min(5, b.defaultRating)), starColor);
 
-        final O00000Oo.O00000Oo_2 listener = activity instanceof O00000Oo.O00000Oo_2
-                ? (O00000Oo.O00000Oo_2) activity : null;
+        final RatingDialogListener listener = activity instanceof RatingDialogListener
+                ? (RatingDialogListener) activity : null;
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(b.title)
                 .setView(root)
@@ -81,7 +82,7 @@ public class O000000o_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.O000000o(rating, comment != null ? comment.getText().toString() : "");
+                            listener.onPositiveButtonClicked(rating, comment != null ? comment.getText().toString() : "");
                         }
                     }
                 })
@@ -89,7 +90,7 @@ public class O000000o_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.O000000o();
+                            listener.onNegativeButtonClicked();
                         }
                     }
                 })
@@ -97,7 +98,7 @@ public class O000000o_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.O00000Oo();
+                            listener.onNeutralButtonClicked();
                         }
                     }
                 })
@@ -120,7 +121,7 @@ public class O000000o_2 {
     }
 
     /** Builder; every setter returns the builder. */
-    public static class O000000o_3 {
+    public static class Builder {
 
         private String positiveText;
         private String negativeText;
@@ -135,70 +136,70 @@ public class O000000o_2 {
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
 
-        public O000000o_3 setPositiveButtonText(String text) {
+        public Builder setPositiveButtonText(String text) {
             positiveText = text;
             return this;
         }
 
-        public O000000o_3 setNegativeButtonText(String text) {
+        public Builder setNegativeButtonText(String text) {
             negativeText = text;
             return this;
         }
 
-        public O000000o_3 setNeutralButtonText(String text) {
+        public Builder setNeutralButtonText(String text) {
             neutralText = text;
             return this;
         }
 
-        public O000000o_3 setNoteDescriptions(List<String> notes) {
+        public Builder setNoteDescriptions(List<String> notes) {
             noteDescriptions = notes;
             return this;
         }
 
-        public O000000o_3 setDefaultRating(int rating) {
+        public Builder setDefaultRating(int rating) {
             defaultRating = rating;
             return this;
         }
 
-        public O000000o_3 setTitle(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public O000000o_3 setDescription(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public O000000o_3 setCommentInputEnabled(boolean enabled) {
+        public Builder setCommentInputEnabled(boolean enabled) {
             commentInputEnabled = enabled;
             return this;
         }
 
         /** A colour resource id. */
-        public O000000o_3 setStarColor(int colorResId) {
+        public Builder setStarColor(int colorResId) {
             starColor = colorResId;
             return this;
         }
 
         /** A style resource id holding window animations. */
-        public O000000o_3 setWindowAnimation(int styleResId) {
+        public Builder setWindowAnimation(int styleResId) {
             windowAnimation = styleResId;
             return this;
         }
 
-        public O000000o_3 setCancelable(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public O000000o_3 setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public O000000o_2 create(FragmentActivity activity) {
-            return new O000000o_2(activity, this);
+        public AppRatingDialog create(FragmentActivity activity) {
+            return new AppRatingDialog(activity, this);
         }
     }
 }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class O000000o_2 {
+public class BottomDialog {
 
     private final Dialog dialog;
 
-    private O000000o_2(Context context, View customView) {
+    private BottomDialog(Context context, View customView) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (customView != null) {
@@ -32,30 +32,28 @@ public class O000000o_2 {
         }
     }
 
-    /** Shows the dialog. */
-    public void O000000o() {
+    public void show() {
         dialog.show();
     }
 
-    /** Builder. */
-    public static class O000000o_3 {
+    public static class Builder {
 
         private final Context context;
         private View customView;
 
-        public O000000o_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public O000000o_3 O000000o(View customView) {
+        public Builder setCustomView(View customView) {
             this.customView = customView;
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public O000000o_2 O00000Oo() {
-            O000000o_2 d = new O000000o_2(context, customView);
-            d.O000000o();
+        public BottomDialog show() {
+            BottomDialog d = new BottomDialog(context, customView);
+            d.show();
             return d;
         }
     }
