@@ -71,7 +71,7 @@ public class DownloadManager {
     String taskCountSetting;
 
     public void schedule(String... keys) {
-        taskCountSetting = SettingAct.getStringSetting(ResourceIds.getName2(R.id.task_num));
+        taskCountSetting = SettingAct.getStringSetting(ResourceIds.getIdName(R.id.task_num));
         int taskCount;
         // If no limit is stored, the default of 4 is used and saved. A non-numeric stored value
         // makes parseInt throw.
@@ -79,7 +79,7 @@ public class DownloadManager {
             taskCount = 4;
             taskCountSetting = "4";
             DataRow dataRow = SettingAct.getSettings();
-            dataRow.put(ResourceIds.getName2(R.id.task_num), taskCountSetting);
+            dataRow.put(ResourceIds.getIdName(R.id.task_num), taskCountSetting);
             SettingAct.saveSettings(dataRow);
         } else {
             taskCount = Integer.parseInt(taskCountSetting);
@@ -157,7 +157,7 @@ public class DownloadManager {
     public static String savePath;
 
     public static String getSavePath() {
-        savePath = SettingAct.getStringSetting(ResourceIds.getName2(R.id.save_path));
+        savePath = SettingAct.getStringSetting(ResourceIds.getIdName(R.id.save_path));
         if (TextUtils.isEmpty(savePath)) {
             savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "0A_DOWNLOAD" + File.separator;
         }
@@ -166,11 +166,11 @@ public class DownloadManager {
 
     public static Integer getThreadCount() {
         DataRow dataRow = SettingAct.getSettings();
-        Integer threadCount = dataRow.getInteger(ResourceIds.getName2(R.id.thread_num));
+        Integer threadCount = dataRow.getInteger(ResourceIds.getIdName(R.id.thread_num));
         // A stored value of 0 means the setting is unset. It is replaced by 4 and saved.
         if (threadCount == 0) {
             threadCount = 4;
-            dataRow.put(ResourceIds.getName2(R.id.thread_num), threadCount);
+            dataRow.put(ResourceIds.getIdName(R.id.thread_num), threadCount);
             SettingAct.saveSettings(dataRow);
         }
         DebugLog.logInfo("============getThreadCount===========" + threadCount);

@@ -108,10 +108,10 @@ public class DownloadService extends Service {
                 public void onFinish() {
 
                     DataRow dataRow = SettingAct.getSettings();
-                    if (dataRow.getBoolean(ResourceIds.getName2(R.id.sw_shock))) {
+                    if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_shock))) {
                         ((Vibrator) AppContext.getInstance().getSystemService(AppContext.getInstance().VIBRATOR_SERVICE)).vibrate(500);
                     }
-                    if (dataRow.getBoolean(ResourceIds.getName2(R.id.sw_voice))) {
+                    if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_voice))) {
                         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         RingtoneManager.getRingtone(AppContext.getInstance(), alert).play();
                     }
@@ -152,7 +152,7 @@ public class DownloadService extends Service {
     private void trackTask(DownloadTask task) {
         final String url = task.getUrl();
         final String fileName = task.getInfo().getFileName();
-        if (SettingAct.getBooleanSetting(ResourceIds.getName2(R.id.sw_notify))) {
+        if (SettingAct.getBooleanSetting(ResourceIds.getIdName(R.id.sw_notify))) {
             // Each url gets at most one notification. If a task is rescheduled, it keeps its id
             // and its last recorded progress.
             if (!notificationIds.containsKey(url)) {

@@ -27,8 +27,8 @@ public class AppContext extends Application {
 
         //默认动作
         DataRow settings = SettingAct.getSettings();
-        if(!settings.containsKey(ResourceIds.getName2(R.id.sw_notify))) {
-            settings.put(ResourceIds.getName2(R.id.sw_notify), true);
+        if(!settings.containsKey(ResourceIds.getIdName(R.id.sw_notify))) {
+            settings.put(ResourceIds.getIdName(R.id.sw_notify), true);
             SettingAct.saveSettings(settings);
         }
 

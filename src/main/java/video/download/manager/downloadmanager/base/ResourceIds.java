@@ -54,7 +54,7 @@ public class ResourceIds {
      * @param type must not be null
      * @param id int res id
      * */
-    public static String getName3(String type, int id) {
+    public static String getName(String type, int id) {
         // Returns null when the type or id is unknown.
         Map<Integer, String> idMap = (Map<Integer, String>) lookup(type, LookupType.TYPE_ID2NAME);
         if (idMap != null && idMap.get(id) != null) {
@@ -80,18 +80,18 @@ public class ResourceIds {
         try {
             clazz = Class.forName(packageName + ".R");
             Class<?>[] classes = clazz.getClasses();
-            Class<?> R4Class = null;
+            Class<?> innerClass = null;
             int i = 0;
             for (i = 0; i < classes.length; i++) {
                 // Inner class names look like "pkg.R$string"; the part after '$' is matched
                 // against classType.
                 if (classes[i].getName().split("\\$")[1].equals(classType)) {
-                    R4Class = classes[i];
+                    innerClass = classes[i];
                     break;
                 }
             }
-            if (R4Class != null) {
-                Field[] fields = R4Class.getDeclaredFields();
+            if (innerClass != null) {
+                Field[] fields = innerClass.getDeclaredFields();
                 Map<String, Integer> idMap = new HashMap<String, Integer>();
                 Map<Integer, String> nameMap = new HashMap<Integer, String>();
                 for (int j = 0; j < fields.length; j++) {
@@ -100,7 +100,7 @@ public class ResourceIds {
                     // Skips synthetic fields whose names start with '$' and the int arrays of
                     // R.styleable.
                     if (!key.startsWith("$") && f.getType() == int.class) {
-                        int id = f.getInt(R4Class);
+                        int id = f.getInt(innerClass);
                         idMap.put(key, id);
                         // If two names share an id, the later field wins in the id-to-name map.
                         nameMap.put(id, key);
@@ -128,9 +128,9 @@ public class ResourceIds {
 
     /**
      * get int res name
-     * name is the R.id.[name], this will use 'getName3("id", int id)'
+     * name is the R.id.[name], this will use 'getName("id", int id)'
      * */
-    public static String getName2(int id) {
-        return getName3("id", id);
+    public static String getIdName(int id) {
+        return getName("id", id);
     }
 }

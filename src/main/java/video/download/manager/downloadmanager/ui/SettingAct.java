@@ -71,7 +71,7 @@ public class SettingAct extends BaseCompatActivity {
         super.onPause();
         DataRow settings = getSettings();
         for (View view : new View[]{task_num, thread_num, save_path, sw_shock, sw_voice, sw_notify, sw_mbnet}) {
-            String key = ResourceIds.getName2(view.getId());
+            String key = ResourceIds.getIdName(view.getId());
             if (view instanceof Switch) {
                 settings.put(key, ((Switch) view).isChecked());
             } else if (view instanceof RadioGroup) {

@@ -43,7 +43,7 @@ public class ViewDataUtils {
                 taggedViews.put(vgTag.toString(), vg);
             else if (vg.getId() > 0)
                 taggedViews.put(
-                        ResourceIds.getName2(vg.getId()), vg);
+                        ResourceIds.getIdName(vg.getId()), vg);
             // Children of a RadioGroup are not collected, so the group itself stands for its
             // buttons as one value.
             if (isRadioGroup(parentView) == false)
@@ -55,7 +55,7 @@ public class ViewDataUtils {
                         taggedViews.put(tag.toString(), v);
                     else if (v.getId() > 0)
                         taggedViews.put(
-                                ResourceIds.getName2(v.getId()), v);
+                                ResourceIds.getIdName(v.getId()), v);
                     // The recursive call adds the child again, this time with the data tag filter,
                     // so when both checks pass the entry is simply overwritten.
                     taggedViews.putAll(collectTaggedViews(v));
@@ -66,7 +66,7 @@ public class ViewDataUtils {
                 taggedViews.put(tag.toString(), parentView);
             else if (parentView.getId() > 0)
                 taggedViews.put(
-                        ResourceIds.getName2(parentView.getId()), parentView);
+                        ResourceIds.getIdName(parentView.getId()), parentView);
         }
         return taggedViews;
     }
@@ -100,7 +100,7 @@ public class ViewDataUtils {
             View view = allViews.get(i);
             // Views without an id have no resource name and cannot be matched to a row key.
             if (view.getId() <= 0) continue;
-            String viewName = ResourceIds.getName2(view.getId());
+            String viewName = ResourceIds.getIdName(view.getId());
             Object value = row.get(viewName);
             if (ObjectUtils.isNotNull((Object) viewName) && row.containsKey(viewName) && ObjectUtils.isNotNull(value)) {
                 setViewValue(view, value);

@@ -332,7 +332,7 @@ public class FileTypeData {
         // Online, auto-download is on only when the sw_mbnet setting is off; with no network it is
         // always on.
         if (DownloadService.networkAvailable) {
-            boolean mbNetDownloadable = !SettingAct.getBooleanSetting(ResourceIds.getName2(R.id.sw_mbnet));
+            boolean mbNetDownloadable = !SettingAct.getBooleanSetting(ResourceIds.getIdName(R.id.sw_mbnet));
             downloadInfo.put("autoDown", mbNetDownloadable);
         } else {
             downloadInfo.put("autoDown", true);
