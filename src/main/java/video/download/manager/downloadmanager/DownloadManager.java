@@ -94,9 +94,9 @@ public class DownloadManager {
         }
         for (String key : keys) {
             if (tasks.containsKey(key)) {
-                // Keys that are running or over the limit are not started. Only their url is set.
+                // Keys that are running or over the limit are not started. They are marked waiting.
                 if (tasks.get(key).isDownloading() || downloadingCount >= taskCount) {
-                    tasks.get(key).setUrl(key);
+                    tasks.get(key).markWaiting(key);
                 } else {
                     tasks.get(key).start(key);
                     // The count is incremented inside the loop, so several keys passed at once
@@ -109,7 +109,7 @@ public class DownloadManager {
 
     public DownloadTask nextWaitingTask() {
         for (String key : tasks.keySet()) {
-            if (tasks.containsKey(key) && tasks.get(key).isFinished()) {
+            if (tasks.containsKey(key) && tasks.get(key).isWaiting()) {
                 return tasks.get(key);
             }
         }
@@ -138,7 +138,7 @@ public class DownloadManager {
 
     public void clearListener(String key) {
         if (this.tasks.get(key) != null) {
-            this.tasks.get(key).setCallback(null);
+            this.tasks.get(key).setOnProgressListener(null);
         }
     }
 

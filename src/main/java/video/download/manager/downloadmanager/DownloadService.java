@@ -158,7 +158,7 @@ public class DownloadService extends Service {
             if (!notificationIds.containsKey(url)) {
                 createNotification(url, "正在下载： " + fileName);
             }
-            task.setCallback(new DownloadTask.OnProgressListener() {
+            task.setOnProgressListener(new DownloadTask.OnProgressListener() {
                 @Override
                 public void onProgress(float progress, long current, long totalLength) {
                     // Progress arrives as a fraction from 0 to 1, so 0.37 becomes 37. The cast

@@ -40,11 +40,11 @@ public class DownloadTask extends Handler {
     private File tempFile;
     private HttpManager httpManager;
 
-    private AtomicInteger retryCount = new AtomicInteger(0);
+    private AtomicInteger cancelCount = new AtomicInteger(0);
     private AtomicInteger pauseCount = new AtomicInteger(0);
     private AtomicInteger completeCount = new AtomicInteger(0);
     private boolean noRange = false;
-    private boolean finished = false;
+    private boolean waiting = false;
     OnFinishListener finishListener = null;
 
     DownloadTask(DownloadRequest info, DownloadCallback callback) {
@@ -127,7 +127,7 @@ public class DownloadTask extends Handler {
             // this run has either ended or reported it, the run's files and progress are cleared
             // and the listener told.
             case 4:
-                if (retryCount.incrementAndGet() + completeCount.get() < threadCount)
+                if (cancelCount.incrementAndGet() + completeCount.get() < threadCount)
                     return;
                 reset();
                 deleteFiles(threadFiles);
@@ -149,7 +149,7 @@ public class DownloadTask extends Handler {
 
     public synchronized void start(final String url) {
         this.url = url;
-        finished = false;
+        waiting = false;
         try {
             DebugLog.logInfo("start: " + downloading + "\t" + info.getUrl());
             // A second start while a request is active is ignored; the method is synchronized so
@@ -159,7 +159,7 @@ public class DownloadTask extends Handler {
             downloading = true;
             paused = false;
             // Each run counts its ranges afresh.
-            retryCount.set(0);
+            cancelCount.set(0);
             pauseCount.set(0);
             completeCount.set(0);
             httpManager.enqueue(
@@ -425,7 +425,7 @@ public class DownloadTask extends Handler {
     public void cancel() {
         cancelled = true;
         // A cancelled task is no longer waiting for a slot.
-        finished = false;
+        waiting = false;
         // The temp file is deleted at once; range progress files are removed here only when no
         // download is running, otherwise the workers do it on their next read.
         deleteFiles(tempFile);
@@ -452,19 +452,19 @@ public class DownloadTask extends Handler {
         return (atomicInteger.incrementAndGet() % threadCount) != 0;
     }
 
-    public void setUrl(String url) {
+    public void markWaiting(String url) {
         this.url = url;
         sendEmptyMessage(7);
         // Marks the task waiting, unless it is already running, and posts a resume notification;
         // start or cancel clears this flag again.
-        this.finished = !downloading;
+        this.waiting = !downloading;
     }
 
     public boolean isDownloading() {
         return downloading;
     }
 
-    public void setCallback(OnProgressListener listener) {
+    public void setOnProgressListener(OnProgressListener listener) {
         this.progressListener = listener;
     }
 
@@ -480,8 +480,8 @@ public class DownloadTask extends Handler {
         return info;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isWaiting() {
+        return waiting;
     }
 
     public void setOnFinishListener(OnFinishListener listener) {

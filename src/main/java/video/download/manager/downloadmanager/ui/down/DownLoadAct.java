@@ -48,7 +48,7 @@ import video.download.manager.downloadmanager.DownloadService;
 import video.download.manager.downloadmanager.HttpManager;
 import video.download.manager.downloadmanager.R;
 import video.download.manager.downloadmanager.ad.AdConfig;
-import video.download.manager.downloadmanager.ad.InterstitialGate;
+import video.download.manager.downloadmanager.ad.RatingGate;
 import video.download.manager.downloadmanager.base.BaseCompatActivity;
 import video.download.manager.downloadmanager.base.BaseListAdapter;
 import video.download.manager.downloadmanager.base.DataRow;
@@ -328,9 +328,8 @@ public class DownLoadAct extends BaseCompatActivity implements RatingDialogListe
 
         initLists();
         handleSharedText();
-        // The rating dialog is gated by the same check used for interstitials; a rating above zero
-        // later marks that gate finished.
-        if (InterstitialGate.shouldShowInterstitial(this)) {
+        // The rating dialog shows on every third start until a rating above zero is given.
+        if (RatingGate.shouldShowRating(this)) {
             showRatingDialog();
         }
     }
@@ -650,10 +649,10 @@ public class DownLoadAct extends BaseCompatActivity implements RatingDialogListe
 
     @Override
     public void onPositiveButtonClicked(int rate, String comment) {
-        // Any rating above zero marks the gate finished; five stars opens the store page and lower
+        // Any rating above zero marks the app rated; five stars opens the store page and lower
         // ratings only get a thanks toast.
         if (rate > 0) {
-            InterstitialGate.markSplashFinished(this);
+            RatingGate.markRated(this);
         }
         if (rate >= 5) {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -56,7 +56,7 @@ public class SpeedAct  extends BaseCompatActivity {
      * A fresh task key is created for each screen instance and is used both to add and to schedule
      * the task.
      */
-    String saveDir      = ObjectUtils.newKey();
+    String taskKey      = ObjectUtils.newKey();
     long   totalBytes   = 0;
 
     long   lastDownloadedBytes   = 0;
@@ -120,7 +120,7 @@ public class SpeedAct  extends BaseCompatActivity {
                         }
                     }.start();
 
-                    downloader.addTask(saveDir, testUrl, DownloadManager.getSavePath(), "testSpeedFile", 8, new DownloadCallback() {
+                    downloader.addTask(taskKey, testUrl, DownloadManager.getSavePath(), "testSpeedFile", 8, new DownloadCallback() {
                         @Override public void onStart() {
 
                         }
@@ -156,7 +156,7 @@ public class SpeedAct  extends BaseCompatActivity {
 
                         }
                     });
-                    downloader.schedule(new String[] {saveDir});
+                    downloader.schedule(taskKey);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class SpeedAct  extends BaseCompatActivity {
                 case 2:
                     // Stops the test download, resets the pointer, keeps the average and peak
                     // readings on screen, and offers a restart.
-                    downloader.cancelTasks(new String[]{saveDir});
+                    downloader.cancelTasks(taskKey);
                     clock_view.setCompleteDegree(0);
                     now_speed.setText("-");
                     complate_speed.setText(getResources().getString(R.string.speed_complate_tip) + " " + elapsedSeconds + "s");
@@ -228,7 +228,7 @@ public class SpeedAct  extends BaseCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        downloader.pauseTasks(new String[]{saveDir});
+        downloader.pauseTasks(taskKey);
     }
 
     /**

@@ -69,7 +69,7 @@ public class SpeedActTest {
     public void theEndOfTheRunStopsTheDownload() throws Exception {
         final SpeedAct speed = startTest(100, 1).get();
         AppHost.waitFor(() -> speed.getString(R.string.speed_restart).contentEquals(speed.btn_test.getText()));
-        AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(speed.saveDir));
+        AppHost.waitFor(() -> !DownloadManager.getInstance().isDownloading(speed.taskKey));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SpeedActTest {
     @Test
     public void leavingTheScreenStopsTheDownload() throws Exception {
         ActivityController<SpeedAct> controller = startTest(1000, 30);
-        final String key = controller.get().saveDir;
+        final String key = controller.get().taskKey;
         assertTrue(DownloadManager.getInstance().isDownloading(key));
         controller.pause().stop().destroy();
         assertFalse(DownloadManager.getInstance().isDownloading(key));

@@ -407,7 +407,7 @@ public class DownListView extends CustomLayout {
         }
     }
 
-    private void startDownload(DataRow row){
+    private void deleteDownload(DataRow row){
         String savePath = row.getString("savePath");
         String fileName = row.getString("fileName");
         String url = row.getString("url");
@@ -484,7 +484,7 @@ public class DownListView extends CustomLayout {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        startDownload(row);
+                        deleteDownload(row);
                         rows.remove(row);
                         rowsFileCache.remove(row);
                         adapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class DownListView extends CustomLayout {
                             DataRow row = it.next();
                             Boolean checked = row.getBoolean("isChecked");
                             if(checked){
-                                startDownload(row);
+                                deleteDownload(row);
                                 it.remove();
                                 rowsFileCache.remove(row);
                             }

@@ -355,18 +355,18 @@ public class FileTypeData {
      * 删除下载文件
      * @param savePath
      * @param fileName
-     * @param taskId
+     * @param url
      * @param threadCount
      */
-    public static void deleteDownloadFiles(String savePath,String fileName,String taskId,int threadCount) {
+    public static void deleteDownloadFiles(String savePath,String fileName,String url,int threadCount) {
         File file = new File(savePath);
         if (file.exists()) {
             file.delete();
         }
-        if(taskId!=null){
-            // The task key is taskId followed by fileName; the task is paused between deleting the
+        if(url!=null){
+            // The task key is url followed by fileName; the task is paused between deleting the
             // final file and the temp file.
-            DownloadManager.getInstance().pauseTasks(new String[]{taskId + fileName});
+            DownloadManager.getInstance().pauseTasks(url + fileName);
         }
         File tmpFile = new File(savePath + ".tmp");
         if (tmpFile.exists()) {

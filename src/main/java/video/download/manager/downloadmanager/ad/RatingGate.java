@@ -4,15 +4,15 @@ import android.content.Context;
 
 import video.download.manager.downloadmanager.utils.SharedPrefs;
 
-public class InterstitialGate {
+public class RatingGate {
 
     public static int showEveryN = 3; //每第3次调用返回true
 
     /**
-     * Once isSplashFinished is true this always returns false and the counter stops advancing.
+     * Once isRated is true this always returns false and the counter stops advancing.
      */
-    public static boolean shouldShowInterstitial(Context context){
-        if(isSplashFinished(context)){
+    public static boolean shouldShowRating(Context context){
+        if(isRated(context)){
             return false;
         }
         // The counter lives in shared preferences, so it survives restarts. With showEveryN 3 the
@@ -28,12 +28,11 @@ public class InterstitialGate {
      * The preference name is kept as written because changing it would forget the flag already
      * stored on devices.
      */
-    public static boolean isSplashFinished(Context context){
-        Boolean splashFinished = (Boolean) SharedPrefs.getShared(context,"pinfeng_finish",false);
-        return splashFinished;
+    public static boolean isRated(Context context){
+        return (Boolean) SharedPrefs.getShared(context,"pinfeng_finish",false);
     }
 
-    public static void markSplashFinished(Context context){
+    public static void markRated(Context context){
         SharedPrefs.putShared(context,"pinfeng_finish",true);
     }
 }
