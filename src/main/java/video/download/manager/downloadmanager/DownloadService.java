@@ -51,7 +51,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) AppContext.getInstance().getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the service must enter the foreground, and it takes notification id 1.
             // This must come after notificationManager is assigned, because createNotification
             // posts through it.
@@ -187,7 +187,7 @@ public class DownloadService extends Service {
 
     private Notification createNotification(String key, String message) {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists with the same id is allowed, so calling this
             // once per notification is harmless.
             NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(R.string.app_name) + "正在后台运行...", NotificationManager.IMPORTANCE_HIGH);

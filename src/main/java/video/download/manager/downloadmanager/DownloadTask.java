@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Callback;
@@ -174,8 +175,7 @@ public class DownloadTask extends Handler {
                                 closeQuietly(response.body());
                                 return;
                             }
-                            if (response.code() != 200
-                                    || !downloading) {
+                            if (response.code() != HttpURLConnection.HTTP_OK) {
                                 sendError(response.body().string());
                                 closeQuietly(response.body());
                                 return;
@@ -291,7 +291,7 @@ public class DownloadTask extends Handler {
                         }
                         // Anything other than 206 Partial Content means the server ignored the
                         // range header, so the task stops and reports it as an error.
-                        if (response.code() != 206) {
+                        if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                             reset();
                             paused = true;
                             closeQuietly(progressFile, response.body());

@@ -82,22 +82,21 @@ public class ClockView extends View {
     }
 
     /**
-     * The numeric indices are positions in R.styleable.ClockView, so they must follow that array's
-     * order. Each value falls back to the default shown when the attribute is not set.
+     * Each value falls back to the default shown when the attribute is not set.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClockView);
-        lowColor = array.getColor(2, greenColor);
-        midColor = array.getColor(3, blueColor);
-        highColor = array.getColor(1, Color.RED);
-        scaleTextSize = (int) array.getDimension(6, spToPx(11));
-        strokeWidth = (int) array.getDimension(5, dpToPx(8));
-        radius = (int) array.getDimension(4, dpToPx(128));
-        title = array.hasValue(9) ? array.getString(9) : "";
-        titleTextSize = (int) array.getDimension(10, dpToPx(16));
-        titleColor = array.getColor(8, Color.BLACK);
-        valueTextSize = (int) array.getDimension(7, dpToPx(28));
-        animationDuration = array.getInt(0, 2000);
+        lowColor = array.getColor(R.styleable.ClockView_clockLowColor, greenColor);
+        midColor = array.getColor(R.styleable.ClockView_clockMidColor, blueColor);
+        highColor = array.getColor(R.styleable.ClockView_clockHighColor, Color.RED);
+        scaleTextSize = (int) array.getDimension(R.styleable.ClockView_clockScaleTextSize, spToPx(11));
+        strokeWidth = (int) array.getDimension(R.styleable.ClockView_clockStrokeWidth, dpToPx(8));
+        radius = (int) array.getDimension(R.styleable.ClockView_clockRadius, dpToPx(128));
+        title = array.hasValue(R.styleable.ClockView_clockTitle) ? array.getString(R.styleable.ClockView_clockTitle) : "";
+        titleTextSize = (int) array.getDimension(R.styleable.ClockView_clockTitleTextSize, dpToPx(16));
+        titleColor = array.getColor(R.styleable.ClockView_clockTitleColor, Color.BLACK);
+        valueTextSize = (int) array.getDimension(R.styleable.ClockView_clockValueTextSize, dpToPx(28));
+        animationDuration = array.getInt(R.styleable.ClockView_clockAnimDuration, 2000);
         array.recycle();
     }
 
