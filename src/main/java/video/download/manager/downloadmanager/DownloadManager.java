@@ -52,7 +52,7 @@ public class DownloadManager {
             tasks.put(key, task);
         } else {
             task = tasks.get(key);
-            tasks.get(key).setDownloadCallback(downloadCallback);
+            task.setDownloadCallback(downloadCallback);
         }
         return task;
     }
@@ -75,7 +75,7 @@ public class DownloadManager {
         int taskCount;
         // If no limit is stored, the default of 4 is used and saved. A non-numeric stored value
         // makes parseInt throw.
-        if (ObjectUtils.isEmpty((Object) taskCountSetting)) {
+        if (ObjectUtils.isEmpty(taskCountSetting)) {
             taskCount = 4;
             taskCountSetting = "4";
             DataRow dataRow = SettingAct.getSettings();
@@ -150,8 +150,7 @@ public class DownloadManager {
         if (url.lastIndexOf("/") == url.length() - 1) {
             url = url.substring(0, url.lastIndexOf("/"));
         }
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
-        return fileName;
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
     public static String savePath;

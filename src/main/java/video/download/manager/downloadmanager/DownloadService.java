@@ -109,7 +109,7 @@ public class DownloadService extends Service {
 
                     DataRow dataRow = SettingAct.getSettings();
                     if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_shock))) {
-                        ((Vibrator) AppContext.getInstance().getSystemService(AppContext.getInstance().VIBRATOR_SERVICE)).vibrate(500);
+                        ((Vibrator) AppContext.getInstance().getSystemService(VIBRATOR_SERVICE)).vibrate(500);
                     }
                     if (dataRow.getBoolean(ResourceIds.getIdName(R.id.sw_voice))) {
                         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -204,7 +204,7 @@ public class DownloadService extends Service {
         builder.setContent(notifyView);
         // The foreground notification has an empty key and shows only text. Download notifications
         // keep their progress bar.
-        if (ObjectUtils.isEmpty((Object) key)) {
+        if (ObjectUtils.isEmpty(key)) {
             notifyView.setViewVisibility(R.id.pgb, View.GONE);
         }
         notifyView.setTextViewText(R.id.name, message);

@@ -11,7 +11,6 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.Callback;
 import okhttp3.Call;
 import okhttp3.Response;
 import video.download.manager.downloadmanager.base.DebugLog;
@@ -60,14 +59,12 @@ public class DownloadTask extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (progressListener != null && msg.what == 1) {
-            if (progressListener != null) {
-                int s = threadProgress.length;
-                long progress = 0;
-                for (int i = 0; i < s; i++) {
-                    progress += threadProgress[i];
-                }
-                progressListener.onProgress(progress * 1.0f / totalLength, progress, totalLength);
+            int s = threadProgress.length;
+            long progress = 0;
+            for (int i = 0; i < s; i++) {
+                progress += threadProgress[i];
             }
+            progressListener.onProgress(progress * 1.0f / totalLength, progress, totalLength);
         }
         // With a DownloadCallback set, all handling goes through dispatch; otherwise only
         // completion is processed here.

@@ -83,7 +83,6 @@ public class HttpManager {
     }
 
     public HttpManager() {
-        client = new OkHttpClient();
         client = new OkHttpClient.Builder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .connectTimeout(60, TimeUnit.SECONDS)

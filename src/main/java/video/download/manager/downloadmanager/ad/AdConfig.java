@@ -36,7 +36,6 @@ public class AdConfig {
         //如果点击的广告次数超过最大值，一天内不允许再点击广告
         String todayClicksKey = DateFormats.formatDate(System.currentTimeMillis())+"_adclick";
         int clicks = (int)SharedPrefs.getShared(AppContext.getInstance(),todayClicksKey,0);
-        boolean clickable= clicks<=maxAdClicks;
-        return clickable;
+        return clicks<=maxAdClicks;
     }
 }

@@ -168,7 +168,7 @@ public class BaseCompatActivity extends AppCompatActivity {
     public void addNativeAdToContainer(UnifiedNativeAd ad, View container,int attachLayoutId, int nativeAdLayoutId) {
         if(ad==null) return;
         try{
-            FrameLayout frameLayout = container==null?(FrameLayout) findViewById(attachLayoutId):(FrameLayout) container.findViewById(attachLayoutId);
+            FrameLayout frameLayout = container==null?findViewById(attachLayoutId):container.findViewById(attachLayoutId);
             frameLayout.setVisibility(View.VISIBLE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
             populateNativeAdView(ad, adView);
@@ -181,7 +181,7 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try{
-            MediaView mMediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mMediaView = adView.findViewById(R.id.ad_media);
             if(mMediaView!=null){
                 adView.setMediaView(mMediaView);
                 // Images added into the media view later get setAdjustViewBounds so they keep

@@ -24,14 +24,12 @@ import video.download.manager.downloadmanager.base.AppContext;
 public class UiUtils {
 
     public static View getDecorView(Activity context) {
-        View view = context.getWindow().getDecorView();
-        return view;
+        return context.getWindow().getDecorView();
     }
 
     public static ViewGroup getContentView(Context context) {
         View view = getContextDecorView(context);
-        ViewGroup content = (ViewGroup) view
-                .findViewById(android.R.id.content);
+        ViewGroup content = view.findViewById(android.R.id.content);
         // Assumes the context is an Activity with a set content view; the first child of
         // android.R.id.content is the layout root.
         ViewGroup root = (ViewGroup) content.getChildAt(0);
@@ -39,9 +37,7 @@ public class UiUtils {
     }
 
     public static View getContextDecorView(Context context) {
-        Activity a = (Activity) context;
-        View view = a.getWindow().getDecorView();
-        return view;
+        return ((Activity) context).getWindow().getDecorView();
     }
 
     /**

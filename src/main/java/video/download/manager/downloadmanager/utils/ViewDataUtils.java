@@ -102,7 +102,7 @@ public class ViewDataUtils {
             if (view.getId() <= 0) continue;
             String viewName = ResourceIds.getIdName(view.getId());
             Object value = row.get(viewName);
-            if (ObjectUtils.isNotNull((Object) viewName) && row.containsKey(viewName) && ObjectUtils.isNotNull(value)) {
+            if (ObjectUtils.isNotNull(viewName) && row.containsKey(viewName) && ObjectUtils.isNotNull(value)) {
                 setViewValue(view, value);
             }
         }

@@ -216,8 +216,7 @@ public class DownLoadAct extends BaseCompatActivity implements RatingDialogListe
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DownListView listView = currentList;
-                listView.changeEditMode(false);
+                currentList.changeEditMode(false);
                 v.setVisibility(View.GONE);
             }
         });
@@ -603,9 +602,9 @@ public class DownLoadAct extends BaseCompatActivity implements RatingDialogListe
         // Unbinding is guarded by serviceBound, so it is a no-op when the connection already
         // dropped itself.
         unbindDownloadService();
-        LinkedList<DataRow> caches = downingList.getFileFromCache();
-        caches = downedList.getFileFromCache();
-        caches = pendingList.getFileFromCache();
+        downingList.getFileFromCache();
+        downedList.getFileFromCache();
+        pendingList.getFileFromCache();
 
         // All three lists are saved on destroy so sort order and auto-download flags survive a
         // restart.
@@ -619,8 +618,7 @@ public class DownLoadAct extends BaseCompatActivity implements RatingDialogListe
         // Back first leaves edit mode; only when not editing does it ask to exit.
         if (currentList.getEditMode()) {
             btn_edit.setVisibility(View.GONE);
-            DownListView downListView = currentList;
-            downListView.changeEditMode(false);
+            currentList.changeEditMode(false);
         } else {
             showExitConfirm();
         }

@@ -22,7 +22,6 @@ import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.regex.Matcher;
 
 import video.download.manager.downloadmanager.DownloadManager;
 import video.download.manager.downloadmanager.R;
@@ -70,7 +69,7 @@ public class UrlInputAct extends BaseCompatActivity{
         Intent intent = getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("shareurl");
-            if (TextUtils.isEmpty(url) == false )
+            if (!TextUtils.isEmpty(url))
                 return url;
         }
         return "";
@@ -105,10 +104,10 @@ public class UrlInputAct extends BaseCompatActivity{
                 String url = ed_url.getText() + "";
                 // The YouTube check and the URL match read the lower-cased text; the stored "url"
                 // keeps the text as typed, since paths are case-sensitive.
-                String str = url.toLowerCase();
+                String lowerUrl = url.toLowerCase();
                 // YouTube links are refused before any permission or URL check; the field is
                 // cleared, which fires afterTextChanged with empty text.
-                if (str != null && ObjectUtils.isYoutubeUrl(str)) {
+                if (ObjectUtils.isYoutubeUrl(lowerUrl)) {
                     Toast.makeText(UrlInputAct.this, R.string.youtube_not, Toast.LENGTH_SHORT).show();
                     showYoutubeDialog();
                     ed_url.setText("");
@@ -122,16 +121,14 @@ public class UrlInputAct extends BaseCompatActivity{
                 }
                 // Patterns.WEB_URL must match the whole string, so leading or trailing spaces
                 // cause the url_error toast.
-                Matcher m = Patterns.WEB_URL.matcher(str);
-                boolean match = m.matches();
-                if (!match) {
+                if (!Patterns.WEB_URL.matcher(lowerUrl).matches()) {
                     UiUtils.showToast(R.string.url_error);
                     return ;
                 }
-                if(ObjectUtils.isNotEmpty(str)){
+                if(ObjectUtils.isNotEmpty(lowerUrl)){
                     // Only a "www" prefix gets a scheme added; other scheme-less hosts pass
                     // through unchanged.
-                    if(str.startsWith("www")){
+                    if(lowerUrl.startsWith("www")){
                         url = "http://" + url;
                     }
                     // downloadInfo is whatever the last text change or share URL built; its "url"

@@ -436,7 +436,6 @@ public class DownListView extends CustomLayout {
                 DataRow row = fileList.get(i);
                 String fileUrl = row.getString("url");
                 if(url.equals(fileUrl)){
-                    int l = fileList.size();
                     return true;
                 }
             }
@@ -731,7 +730,7 @@ public class DownListView extends CustomLayout {
                 public void onClick(View view) {
                     // The popup opens below the share line when the item's bottom edge lies in the
                     // lower half of the screen, and above it otherwise.
-                    Float bottom = itemView.getY() + itemView.getHeight();
+                    float bottom = itemView.getY() + itemView.getHeight();
                     sharaListView.setItem(row);
                     if(bottom > DeviceUtils.getScreenHeight()/2){
                         frameDialog.showBelow(shareLine);

@@ -52,12 +52,10 @@ public class FileTypeData {
      * @param rows
      */
     public static void sortByCreateTime(LinkedList<DataRow> rows) {
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
@@ -78,12 +76,10 @@ public class FileTypeData {
      * 按照创建时间排序（由大到小） 最顶端 是最新的
      */
     public static void sortByCreateTimeDesc(LinkedList<DataRow> rows) {
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
@@ -106,12 +102,10 @@ public class FileTypeData {
      * @param rows
      */
     public static void sortBySizeDesc(LinkedList<DataRow> rows) {
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
@@ -132,12 +126,10 @@ public class FileTypeData {
      * @param rows
      */
     public static void sortBySize(LinkedList<DataRow> rows) {
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
@@ -158,12 +150,10 @@ public class FileTypeData {
      * @param rows
      */
     public static void sortBySuffix(LinkedList<DataRow> rows) {
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
@@ -187,12 +177,10 @@ public class FileTypeData {
         // A Chinese-locale Collator orders Chinese names by their collation order, not by UTF-16
         // code.
         final Collator collator = Collator.getInstance(Locale.CHINA);
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(rows, new Comparator<DataRow>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                DataRow row1 = (DataRow) o1;
-                DataRow row2 = (DataRow) o2;
+            public int compare(DataRow row1, DataRow row2) {
                 return compareRows(row1, row2);
             }
 
